@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class IndexedLabel
+{
+	public int index;
+	public String label;
+	
+	private IndexedLabel() {};
+	
+	public IndexedLabel(int index, String label)
+	{
+		this.index = index;
+		this.label = label;
+	}
+}

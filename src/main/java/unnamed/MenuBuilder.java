@@ -1,0 +1,72 @@
+package unnamed;
+
+import app.net.bluetooth.search.SearchTask;
+
+public final class MenuBuilder {
+
+    private boolean filterEnabled;
+
+    public MenuBuilder(boolean filter) {
+        this.filterEnabled = filter;
+    }
+
+    /**
+     * Adds the task to the server list. When filtering and the current game is a type 2 task with
+     * a known sender, only a task from that sender is added.
+     */
+    public final void addIfMatch(SearchTask task) {
+        if (GameState.service == null) {
+            return;
+        }
+
+        String requiredSender = null;
+        if (filterEnabled && GameState.getCurrentGame() != null && GameState.getCurrentGame().state.type == 2) {
+            requiredSender = ((MessageTask) GameState.getCurrentGame().state).sender;
+        }
+
+        if (!filterEnabled || requiredSender == null || task.address.equals(requiredSender)) {
+            GameState.servers.addElement(task);
+        }
+    }
+
+    public final void showMenu() {
+        if (GameState.service == null) {
+            return;
+        }
+
+        int serverCount = GameState.servers.size();
+
+        ItemListForm menuForm = null;
+        // Server items get ids from 1000 up, so id minus 1000 indexes GameState.servers. Id 43 is
+        // the exit item.
+        if (serverCount != 0) {
+            menuForm = new ItemListForm(Strings.getText(53), 53);
+            menuForm.clipItems = true;
+            for (int i = 0; i < serverCount; i++) {
+                SearchTask task = (SearchTask) GameState.servers.elementAt(i);
+                IndexedLabel menuItem = new IndexedLabel(i + 1000, task.name);
+                menuForm.addItem(menuItem);
+            }
+            IndexedLabel exitItem = new IndexedLabel(43, Strings.getText(43));
+            menuForm.addItem(exitItem);
+            menuForm.listener = ScreenFactory.instance;
+        }
+
+        ItemListForm displayForm = menuForm;
+        // With no servers found, a help text is shown instead of an empty list.
+        if (menuForm == null) {
+            HelpScreen helpScreen = new HelpScreen();
+            // The third argument is the wrap width in pixels, but it is given Assets.textColor
+            // here.
+            String wrappedText = Settings.wrapText(Strings.getText(69), Assets.helpFont, Assets.textColor, false);
+            helpScreen.setText(wrappedText);
+            MainCanvas.getInstance();
+            MainCanvas.keepFirstScreen();
+            MainCanvas.getInstance().pushScreen(helpScreen);
+        } else {
+            MainCanvas.getInstance();
+            MainCanvas.keepFirstScreen();
+            MainCanvas.getInstance().pushScreen(displayForm);
+        }
+    }
+}

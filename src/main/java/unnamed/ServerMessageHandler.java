@@ -1,0 +1,357 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import app.bluetooth.BluetoothClient;
+import app.lib.net.bluetooth.MessageListener;
+import app.lib.net.bluetooth.ServerEntry;
+
+public final class ServerMessageHandler implements MessageListener, GameListener 
+{
+	static int lastMessageType;
+
+	private ServerEntry currentRow;
+	
+	public final void connectToServer(int row)
+	{
+		if (row >= GameState.servers.size())
+			throw new IllegalStateException("server row not found");
+		ServerEntry server = (ServerEntry) GameState.servers.elementAt(row);
+		BluetoothClient client;
+		try
+		{
+			// init game client
+			client = new BluetoothClient(DeviceProfile.serviceUuid, 256, 256, this);
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalStateException(ex.getMessage());
+		}
+		GameState.client = client;
+		this.currentRow = server;
+		client.connect(server);
+	}
+
+	public final void disconnect()
+	{
+		// dispose client
+		GameState.client = null;
+	}
+
+	public final void handleMessage(byte[] messageBody, int length) 
+	{
+		if (length < 1)
+			return;
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(messageBody);
+		DataInputStream input = new DataInputStream(byteArrayInputStream);
+		try
+		{
+			// get message type
+			byte messageType = input.readByte();
+			switch (lastMessageType = messageType)
+			{			
+				// host info
+				case 1:
+				{
+					// we are receiving host's settings
+					input.readLong();
+					MessageTask host = new MessageTask(input.readUTF());
+					GameState.session = host;
+					host.sender = this.currentRow.address;
+					// send player info to host
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					DataOutputStream output = new DataOutputStream(byteArrayOutputStream);
+					try
+					{
+						output.write(1);
+						output.writeUTF(GameState.getPlayerName());
+						GameState.client.send(byteArrayOutputStream.toByteArray());
+					}
+					finally
+					{
+						try
+						{
+							byteArrayOutputStream.close();
+						}
+						catch (IOException ex)
+						{
+							ex.printStackTrace();
+						}
+						try
+						{
+							output.close();
+						}
+						catch (IOException ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+					break;
+				}
+				// time is up
+				case 2:
+					MainCanvas.getInstance().showMessage(Strings.getWrappedText(60));
+					GameState.client.disconnect();
+					break;
+					
+				// word chosen by the other player
+				case 3:
+				{
+					WordGame currentGame = GameState.getCurrentGame();
+					if (currentGame != null)
+					{
+						Vector cWord = currentGame.path;
+						String word = input.readUTF();
+						Vector cells = new Vector();
+						for (int i = 0; i < word.length(); i++)
+						{
+							int row = input.readUnsignedByte();
+							int col = input.readUnsignedByte();
+							if (row >= currentGame.grid.length || col >= currentGame.grid[row].length)
+								throw new IOException("cell out of range");
+							cells.addElement(new Cell(row, col));
+						}
+						int status = input.read();
+						cWord.removeAllElements();
+						for (int i = 0; i < cells.size(); i++)
+							cWord.addElement(cells.elementAt(i));
+						Status.value = status;
+						Task task = currentGame.state;
+						task.enabled = false;
+						task.args.addElement(word);
+						task.priority += word.length();
+						task.host.onWordAdded();
+					}
+					break;
+				}
+				
+				// game over
+				case 4:
+					GameState.session.enabled = true;
+					GameState.session.host.onGameOver();
+					break;
+
+				// full game data from host
+				case 5:
+				{
+					MessageTask host = (MessageTask) GameState.session;
+					host.label = input.readUTF();
+					WordGame game = new WordGame(host, null);
+					game.running = input.readBoolean();
+					for (int i = 0; i < 5; i++)
+						for (int j = 0; j < 5; j++)
+							game.grid[i][j] = input.readChar();
+					// restore words in progress
+					int words = input.readInt();
+					for (int i = 0; i < words; i++)
+					{
+						String word = input.readUTF();
+						game.state.priority += word.length();
+						game.state.args.addElement(word);
+					}
+					// restore found words
+					int found = input.readInt();
+					for (int i = 0; i < found; i++)
+					{
+						String word = input.readUTF();
+						game.score += word.length();
+						game.foundWords.addElement(word);
+					}
+					game.addListener(this);
+					GameState.session = host;
+					GameState.setCurrentGame(game);
+					ScreenFactory.showNotice();
+					break;
+				}
+				
+				// word in progress
+				case 6:
+				{
+					String s = input.readUTF();
+					// show word in progress
+					GameState.currentWord = s;
+					Screen current = MainCanvas.getInstance().getCurrentScreen();
+					if (current instanceof Display2)
+						((Display2) current).updateWord();
+					break;
+				}
+				
+				// turn result
+				case 7:
+				{
+					boolean state = input.readBoolean();
+					MessageTask task;
+					WordGame game;
+					if ((game = GameState.getCurrentGame()) == null || game.isTimeUp())
+					{
+						if (state)
+							GameState.addUserWord(GameState.currentWord);
+						task = (MessageTask)GameState.session;
+						task.pending = true;
+						task.sent = state;
+						if ((game = GameState.getCurrentGame()) != null)
+						{
+							game.submitWord(new StringBuffer(GameState.currentWord));
+						}
+						Screen current = MainCanvas.getInstance().getCurrentScreen();
+						if (current instanceof Display2) 
+							((Display2)current).onTurnChanged(state);
+					}
+					break;
+				}
+				
+				// game finished
+				case 8:
+				{
+					WordGame game = GameState.getCurrentGame();
+					if (game != null)
+						game.finished = true;
+					MainCanvas.repaintCurrent();
+					break;
+				}
+				
+				// game reset
+				case 9:
+				{
+					WordGame game = GameState.getCurrentGame();
+					if (game != null)
+						game.reset();
+					break;
+				}
+				
+				// other player disconnected
+				case 16:
+				{
+					Screen current = MainCanvas.getInstance().getCurrentScreen();
+					if (current instanceof Display2)
+						((Display2)current).onConnectionLost();
+					break;
+				}
+					
+				default:
+				{
+				}
+			}
+		}
+		catch (IOException ex)
+		{
+			// a malformed message is ignored
+		}
+		finally
+		{
+			try
+			{
+				byteArrayInputStream.close();
+			}
+			catch (IOException ex1)
+			{
+				ex1.printStackTrace();
+			}
+			try
+			{
+				input.close();
+			}
+			catch (IOException ex1)
+			{
+				ex1.printStackTrace();
+			}
+		}
+	}
+
+	public final void handleError(byte placeHolder, int errorType, Exception e)
+	{
+		if (errorType == 2 || errorType == 3)
+		{
+			WordGame game = GameState.getCurrentGame();
+			if (game != null)
+				game.stop();
+			MainCanvas.getInstance().showMessage(Strings.getWrappedText(55));
+			GameState.client = null;
+		}
+	}
+	
+	public final void onTick(long gameTime) {
+	}
+
+	public final void onGameStarted(WordGame game) {
+		// notify host
+		byte[] msg = new byte[1];
+		msg[0] = 8;
+		GameState.client.send(msg);
+	}
+
+	public final void onGameFinished(WordGame game) {
+	}
+
+	public final void onWordFound(String word, Cell firstMove) 
+	{
+		// notify host about word found
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+		DataOutputStream output = new DataOutputStream(byteArrayOutputStream);
+		Screen current = MainCanvas.getInstance().getCurrentScreen();
+		if (!(current instanceof Display2)) 
+			return;
+		Vector cWord = ((Display2)current).cells;		
+		try
+		{
+			output.write(3);
+			output.writeUTF(word);
+			int id = 0;
+			int l = cWord.size();
+			for (int i = 0; i < l; i++) 
+			{
+				Cell p = (Cell) cWord.elementAt(i);
+				output.write(p.row);
+				output.write(p.col);
+				if (p.equals(firstMove))
+					id = i;
+			}
+			output.write(id);
+			GameState.client.send(byteArrayOutputStream.toByteArray());
+		}
+		catch (IOException ex)
+		{
+			// the word is not sent
+		}
+		finally
+		{
+			try
+			{
+				output.close();
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+			try
+			{
+				byteArrayOutputStream.close();
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public final void onWordRejected() 
+	{
+	}
+
+	public final void onTimeUp() 
+	{
+		GameState.client.disconnect();
+		GameState.client = null;
+    }
+
+	public final void onBoardChanged(WordGame game) {
+		byte[] msg = new byte[1];
+		msg[0] = 16;
+		GameState.client.send(msg);
+	}
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+abstract class Task implements Runnable {
+    protected WordGame owner;
+    protected String name;
+    protected int type = 0;
+    protected Display2 host;
+    protected boolean started = false;
+    protected boolean enabled = false;
+    protected int priority;
+    protected boolean busy = false;
+    String lastError = null;
+    protected Vector args;
+
+    public abstract int send(StringBuffer sb);
+
+    public abstract String getLabel();
+
+    protected abstract void execute();
+
+    protected abstract boolean requestStatus();
+
+    protected abstract void cancelSend(boolean flag);
+
+    /**
+     * Reads the format that write() produces. An unknown type byte gives a WordFinder, and only
+     * type 2 carries a sender.
+     */
+    protected static Task read(DataInputStream dis) throws IOException {
+        Task taskInstance = null;
+        int type = dis.read();
+
+        if (type == 2) {
+            taskInstance = new MessageTask(dis.readUTF());
+            ((MessageTask) taskInstance).sender = dis.readUTF();
+        } else if (type == 3) {
+            taskInstance = new WordInputItem(dis.readUTF());
+        } else {
+            taskInstance = new WordFinder(dis.readUTF());
+        }
+
+        taskInstance.type = type;
+        int priority = dis.readInt();
+        boolean enabled = dis.readBoolean();
+        // The arg count is one byte, so read() gives 0 to 255, or -1 at end of stream, which just
+        // gives no args.
+        int argCount = dis.read();
+        Vector arguments = new Vector();
+        for (int i = 0; i < argCount; i++) {
+            arguments.addElement(dis.readUTF());
+        }
+        taskInstance.args = arguments;
+        taskInstance.priority = priority;
+        taskInstance.enabled = enabled;
+
+        return taskInstance;
+    }
+
+    protected Task(String name) {
+        this.name = name;
+        this.args = new Vector(10);
+    }
+
+    public final void setOwner(WordGame owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Does nothing once the game is finished. Otherwise it shows the busy state and runs execute()
+     * on a new thread.
+     */
+    public void start() {
+        if (owner.finished) {
+            return;
+        }
+        owner.fresh = true;
+        host.showBusy();
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    @Override
+    public void run() {
+        execute();
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * The arg count is written as one byte, so more than 255 args would be cut to the low 8 bits
+     * and read() would then misread the rest.
+     */
+    protected final void write(DataOutputStream dos) throws IOException {
+        dos.write(type);
+        dos.writeUTF(name);
+        if (type == 2) {
+            dos.writeUTF(((MessageTask) this).sender);
+        }
+        dos.writeInt(priority);
+        dos.writeBoolean(enabled);
+        int count = args.size();
+        dos.write(count);
+        for (int i = 0; i < count; i++) {
+            dos.writeUTF((String) args.elementAt(i));
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Vector;
+
+// Bot player task that searches the board for dictionary words
+// and reports the first new one it finds to its host.
+public final class WordFinder extends Task {
+
+    // Random player names for playerInfo display.
+    private String[] playerNames = {"\u0412\u0430\u043d\u044f", "\u041f\u0435\u0442\u044f", "\u0421\u0430\u0448\u0430", "\u0410\u0440\u043a\u0430\u0434\u0438\u0439", "\u041c\u0430\u043a\u0441"};
+
+    // Hashes of candidate words that failed the dictionary check, to skip them later.
+    Vector usedWordHashes;
+
+    // Creates the word finder task with a random player name.
+    public WordFinder() {
+        super("");
+        usedWordHashes = new Vector(1000);
+        // Marks this task as the bot type.
+        type = 1;
+
+        // Pick a random display name for the bot.
+        SeededRandom r = new SeededRandom(System.currentTimeMillis());
+        // Seeded from the clock, so the display name changes from one start to the next.
+        name = playerNames[r.nextIndex(playerNames.length)];
+    }
+
+    // Creates a task with the given name.
+    protected WordFinder(String name) {
+        super(name);
+        usedWordHashes = new Vector(1000);
+    }
+
+    // Returns 1 if the word is in the dictionary, otherwise 2.
+    public final int send(StringBuffer message) {
+        if (Status.isValid(message)) {
+            return 1;
+        }
+        return 2;
+    }
+
+    // Returns null while busy, otherwise the last error or the status message 5.
+    public final String getLabel() {
+        if (busy) {
+            return null;
+        }
+        if (lastError != null) {
+            return lastError;
+        }
+        return Status.message(5);
+    }
+
+    // Searches the board for a new dictionary word and reports it to the
+    // host; reports failure when nothing is found in time.
+    protected final void execute() {
+        int difficulty = GameState.getMoves();
+        started = false;
+
+        // Map difficulty to word length range.
+        int minLen, maxLen;
+        // Example: moves 34 searches words of 5 to 8 letters; any value other than 33 or 34
+        // searches 1 to 4.
+        switch (difficulty) {
+        case 33:
+            minLen = 3; maxLen = 5; break;
+        case 34:
+            minLen = 5; maxLen = 8; break;
+        default:
+            minLen = 1; maxLen = 4; break;
+        }
+
+        long startTime = System.currentTimeMillis();
+
+        while (!started) {
+            enabled = false;
+
+            // Advance cursor and evaluate candidates.
+            if (!owner.advanceCursor()) {
+                // Exhausted at current length.
+                if (minLen >= 3) {
+                    // Lower the minimum length by 3 and retry.
+                    owner.fresh = true;
+                    maxLen = minLen;
+                    minLen -= 3;
+                    if (minLen < 2) {
+                        minLen = 2;
+                    }
+                    continue;
+                }
+                // With minLen under 3 there is nothing lower to try, so the search gives up.
+                break;
+            }
+
+            // A static field: the cap set here applies to every WordGame, not just this task's
+            // owner.
+            WordGame.MAX_WORD = maxLen + 1;
+
+            if (started) return;
+
+            StringBuffer word;
+            while ((word = owner.findNextWord()) != null) {
+                // started is checked often so a stop request ends the search quickly.
+                if (started) return;
+
+                int len = word.length();
+                if (len < minLen) {
+                    continue;
+                }
+
+                // Build numeric ID for retry tracking.
+                String wordStr = word.toString();
+                // Only the hash is kept, so two different words with the same hash count as
+                // already rejected.
+                Integer code = new Integer(wordStr.hashCode());
+
+                if (usedWordHashes.contains(code)) {
+                    continue;
+                }
+
+                if (Status.isValid(word, owner.getCurrentLength())) {
+                    if (started) return;
+
+                    // Skips words the owner already has, so only a new word is reported.
+                    if (owner.isWord(word)) {
+                        continue;
+                    }
+
+                    // Valid word found in dictionary -- report it.
+                    synchronized (owner) {
+                        // started is reset here so the next execute begins from a clean state.
+                        if (started) { started = false; return; }
+
+                        args.addElement(wordStr);
+                        if (host == null)
+                            throw new IllegalStateException("No listener found");
+
+                        // Longer words add more to priority.
+                        priority += word.length();
+                        host.wordFound();
+
+                        // Return from execute so job ends.
+                        return;
+                    }
+                }
+
+                // Not a dictionary word -- remember it.
+                if (usedWordHashes.size() < 1000) {
+                    usedWordHashes.addElement(code);
+                }
+            }
+
+            // Timeout check.
+            long elapsed = System.currentTimeMillis() - startTime;
+            // Example: difficulty 2 gives a 120000 ms limit.
+            if (elapsed > GameState.getDifficulty() * 60 * 1000) {
+                break;
+            }
+
+            // Step down by 2 per level after 10 seconds.
+            if (elapsed > 10000 && minLen >= 3) {
+                // The clock is reset, so each step down gets its own 10 s and the overall limit
+                // restarts.
+                startTime = System.currentTimeMillis();
+                owner.fresh = true;
+                maxLen = minLen;
+                minLen -= 2;
+                if (minLen < 2) {
+                    minLen = 2;
+                }
+            }
+        }
+
+        if (started) {
+            return;
+        }
+
+        // No more words found -- report empty to the game.
+        enabled = true;
+        // Failure is only reported when a host is present; with no host the search ends silently.
+        if (host != null) {
+            host.searchFailed();
+        }
+    }
+
+    // Always returns true.
+    protected final boolean requestStatus() {
+        return true;
+    }
+
+    // No-op.
+    protected final void cancelSend(boolean timedOut) {
+    }
+
+}
