@@ -91,6 +91,15 @@ public final class Assets {
 
     public static int selectedIndex = 0;
 
+    // Left edge of the main menu labels, right edge of the selector drawn beside them.
+    protected static int selectorX = 34;
+
+    // X of the line that parts the labels of a list from its selector column.
+    protected static int separatorX = 99;
+
+    // Background of the message panel drawn over a screen.
+    protected static int messageBackgroundColor = 0x00FFFFE0;
+
     // Screen dimensions in pixels used for layout.
     protected static int screenWidth = 240;
     protected static int screenHeight = 320;

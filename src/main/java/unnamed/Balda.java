@@ -56,7 +56,7 @@ public class Balda extends MIDlet implements Runnable {
 			GameState.connector = null;
 		}
 		if (GameState.client != null) {
-			GameState.client.shutdown();
+			GameState.client.disconnect();
 			GameState.client = null;
 		}
 	}

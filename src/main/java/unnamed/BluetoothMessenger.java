@@ -16,7 +16,7 @@ import javax.bluetooth.BluetoothStateException;
  * type tag, followed by fields written with DataOutputStream and read back with DataInputStream in
  * the same order.
  */
-public final class BluetoothMessenger implements BluetoothListener, GameListener {
+public final class BluetoothMessenger implements BluetoothListener, GameListener, SessionListener {
 
     private boolean running = false;
     static int lastMessageType;
@@ -265,7 +265,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void onConnectionFailed(byte peerAddress, int errorCode, Exception exception) {
+    public final void handleError(byte peerAddress, int errorCode, Exception exception) {
         // Only error codes 2 and 3 for the current peer end the session; other failures are
         // ignored.
         if ((errorCode == 2 || errorCode == 3) && (peerAddress == this.peerAddress)) {
@@ -274,8 +274,8 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
             if (game != null) {
                 game.stop();
             }
-            MainCanvas.getInstance().pushScreen(
-                    Strings.getText(55));
+            MainCanvas.getInstance().showMessage(
+                    Strings.getWrappedText(55));
             // Drop the connection
             if (GameState.connector != null) {
                 GameState.connector.close();

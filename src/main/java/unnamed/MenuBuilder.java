@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.net.bluetooth.search.SearchTask;
+import app.bluetooth.SearchTask;
 
 public final class MenuBuilder {
 

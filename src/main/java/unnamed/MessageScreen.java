@@ -45,11 +45,11 @@ public final class MessageScreen extends Screen {
                 GameState.connector = null;
             }
             if (GameState.client != null) {
-                GameState.client.close();
+                GameState.client.disconnect();
                 GameState.client = null;
             }
             if (GameState.service != null) {
-                GameState.service.stop();
+                GameState.service.cancel();
                 GameState.service = null;
             }
             MainCanvas.getInstance().popScreen();

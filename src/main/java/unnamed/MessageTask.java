@@ -17,7 +17,7 @@ final class MessageTask extends Task {
 
     /**
      * A second call after an earlier send returns 1 and plays a sound if the move was marked sent,
-     * otherwise it returns 2. A rejected word returns 1 without sending. Otherwise the word is
+     * otherwise it returns 2. A dictionary word returns 1 without sending. Otherwise the word is
      * sent with command byte 6 and 3 is returned.
      */
     public final int send(StringBuffer reply) {
@@ -34,7 +34,7 @@ final class MessageTask extends Task {
 
         ByteArrayOutputStream baos;
         DataOutputStream oos;
-        boolean rejected = Status.isRejected(reply);
+        boolean rejected = Status.isValid(reply);
         if (rejected) {
             sent = false;
             pending = false;

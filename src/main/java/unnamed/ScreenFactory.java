@@ -58,9 +58,9 @@ public final class ScreenFactory implements ItemCommandListener {
                             // the path: 2 rediscovers cached servers, 3 hosts again, and anything
                             // else goes straight to the notice screen.
                             GameState.loadGame(GameState.midlet);
-                            if (s.state.mode == 0x02) {
+                            if (s.state.type == 0x02) {
                                 startInquiry(true);
-                            } else if (s.state.mode == 0x03) {
+                            } else if (s.state.type == 0x03) {
                                 startHosting();
                             } else {
                                 showNotice();
@@ -293,7 +293,7 @@ public final class ScreenFactory implements ItemCommandListener {
                     case 0x2a:
                         // This sets the variant flag on the session before the game is constructed
                         // from it. Unlike 0x29, this path does not save immediately.
-                        GameState.session.alternateMode = true;
+                        GameState.session.busy = true;
                         startedGame = new WordGame(GameState.session, GameState.canvas);
                         GameState.canvas = null;
                         GameState.setCurrentGame(startedGame);

@@ -8,20 +8,20 @@ import java.io.IOException;
 import java.util.Vector;
 
 import app.bluetooth.BluetoothClient;
-import app.lib.net.bluetooth.MessageListener;
-import app.lib.net.bluetooth.ServerEntry;
+import app.bluetooth.BluetoothListener;
+import app.bluetooth.SearchTask;
 
-public final class ServerMessageHandler implements MessageListener, GameListener 
+public final class ServerMessageHandler implements BluetoothListener, GameListener 
 {
 	static int lastMessageType;
 
-	private ServerEntry currentRow;
+	private SearchTask currentRow;
 	
 	public final void connectToServer(int row)
 	{
 		if (row >= GameState.servers.size())
 			throw new IllegalStateException("server row not found");
-		ServerEntry server = (ServerEntry) GameState.servers.elementAt(row);
+		SearchTask server = (SearchTask) GameState.servers.elementAt(row);
 		BluetoothClient client;
 		try
 		{
@@ -93,7 +93,7 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 					}
 					break;
 				}
-				// time is up
+				// the host already plays with another guest
 				case 2:
 					MainCanvas.getInstance().showMessage(Strings.getWrappedText(60));
 					GameState.client.disconnect();
@@ -120,20 +120,20 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 						cWord.removeAllElements();
 						for (int i = 0; i < cells.size(); i++)
 							cWord.addElement(cells.elementAt(i));
-						Status.value = status;
+						Status.index = status;
 						Task task = currentGame.state;
 						task.enabled = false;
 						task.args.addElement(word);
 						task.priority += word.length();
-						task.host.onWordAdded();
+						task.host.refresh();
 					}
 					break;
 				}
 				
-				// game over
+				// the other player passed
 				case 4:
 					GameState.session.enabled = true;
-					GameState.session.host.onGameOver();
+					GameState.session.host.enable();
 					break;
 
 				// full game data from host
@@ -177,7 +177,7 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 					GameState.currentWord = s;
 					Screen current = MainCanvas.getInstance().getCurrentScreen();
 					if (current instanceof Display2)
-						((Display2) current).updateWord();
+						((Display2) current).onWordSubmitted();
 					break;
 				}
 				
@@ -200,7 +200,7 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 						}
 						Screen current = MainCanvas.getInstance().getCurrentScreen();
 						if (current instanceof Display2) 
-							((Display2)current).onTurnChanged(state);
+							((Display2)current).onWordChecked(state);
 					}
 					break;
 				}
@@ -224,12 +224,12 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 					break;
 				}
 				
-				// other player disconnected
+				// the other player withdrew the word asked about
 				case 16:
 				{
 					Screen current = MainCanvas.getInstance().getCurrentScreen();
 					if (current instanceof Display2)
-						((Display2)current).onConnectionLost();
+						((Display2)current).refreshBoard();
 					break;
 				}
 					
@@ -296,7 +296,7 @@ public final class ServerMessageHandler implements MessageListener, GameListener
 		Screen current = MainCanvas.getInstance().getCurrentScreen();
 		if (!(current instanceof Display2)) 
 			return;
-		Vector cWord = ((Display2)current).cells;		
+		Vector cWord = ((Display2)current).selection;		
 		try
 		{
 			output.write(3);

@@ -47,7 +47,7 @@ public final class WordFinder extends Task {
         if (lastError != null) {
             return lastError;
         }
-        return Status.message(5);
+        return Status.getText(5);
     }
 
     // Searches the board for a new dictionary word and reports it to the
@@ -130,7 +130,7 @@ public final class WordFinder extends Task {
                         // started is reset here so the next execute begins from a clean state.
                         if (started) { started = false; return; }
 
-                        args.addElement(wordStr);
+                        args.addElement(word.toString());
                         if (host == null)
                             throw new IllegalStateException("No listener found");
 
@@ -178,7 +178,7 @@ public final class WordFinder extends Task {
         enabled = true;
         // Failure is only reported when a host is present; with no host the search ends silently.
         if (host != null) {
-            host.searchFailed();
+            host.enable();
         }
     }
 

@@ -59,6 +59,9 @@ public final class WordGame
 		}
 		listeners.addElement(listener);
 	}
+	static Vector listenersOf(WordGame game) {
+		return game.listeners;
+	}
 	public WordGame(final Task state, GameListener listener) {
 		this.seed = new SeededRandom(System.currentTimeMillis()).nextLong();
 		if (listener != null) {
@@ -215,7 +218,7 @@ public final class WordGame
 		checkFinished();
 		if (!finished) {
 			setRunning(false);
-			state.start2();
+			state.start();
 		}
 	}
 	public final boolean isTimeUp() {
@@ -257,7 +260,7 @@ public final class WordGame
 		submitting = false;
 		score += word.length();
 		foundWords.addElement(word);
-		state.start2();
+		state.start();
 		return 1;
 	}
 
@@ -717,7 +720,7 @@ public final class WordGame
 			setRunning(true);
 			return;
 		}
-		state.start2();
+		state.start();
 	}
 
 	/**

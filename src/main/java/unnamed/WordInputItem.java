@@ -33,7 +33,7 @@ final class WordInputItem extends Task {
             } else {
                 return 2;
             }
-        } else if(Status.isInDictionary(word)) {
+        } else if(Status.isValid(word)) {
             this.confirmed = false;
             this.awaitingConfirm = false;
             return 1;

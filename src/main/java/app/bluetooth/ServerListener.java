@@ -19,7 +19,7 @@ import app.util.Logger;
 public final class ServerListener extends Thread {
 
 
-	private final TextLoader server;
+	private final GameEngine server;
 
     /**
      * The notifier used to receive new connections
@@ -52,7 +52,7 @@ public final class ServerListener extends Thread {
     /**
      * The buffer is sized from the server's receive MTU, so a received packet always fits.
      */
-    protected ServerListener(TextLoader server) {
+    protected ServerListener(GameEngine server) {
         this.server = server;
         notifier = null;
         connection = null;
