@@ -6,7 +6,9 @@ import app.bluetooth.ServerLookup;
 import javax.bluetooth.BluetoothStateException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -17,7 +19,7 @@ import javax.microedition.lcdui.TextField;
  * field, and handleCommand routes by the menu's id (cmdType) and the chosen item's id (cmdIndex).
  * Also listens for the OK command on the player-name text field.
  */
-public final class ScreenFactory implements ItemCommandListener {
+public final class ScreenFactory implements ItemCommandListener, CommandListener {
     
     private static ItemListForm settingsMenu,
             visibilityMenu,
@@ -657,7 +659,12 @@ public final class ScreenFactory implements ItemCommandListener {
         nameForm.append(name);
         name.addCommand(c);
         name.setItemCommandListener(instance);
-        // setCurrentItem shows the form that holds the field and focuses the field.
+        // Hosts that show only a screen's own commands (MicroEmulator) get the command there too.
+        nameForm.addCommand(c);
+        nameForm.setCommandListener(instance);
+        // setCurrent shows the form; setCurrentItem focuses the field (on hosts where it does
+        // nothing, the form still shows).
+        d.setCurrent(nameForm);
         d.setCurrentItem(name);
     }
 
@@ -665,6 +672,10 @@ public final class ScreenFactory implements ItemCommandListener {
      * This saves the name only when a TextField sent the command, then returns the display to the
      * game canvas in every case.
      */
+    public final void commandAction(Command command, Displayable form) {
+        commandAction(command, ((Form) form).get(0));
+    }
+
     public final void commandAction(Command command, Item item) {
         if (item instanceof TextField) {
             final TextField field = (TextField) item;
