@@ -367,8 +367,8 @@ final class Display2 extends Screen implements GameListener {
 			game.notifyAll();
 		}
 		game.stop();
+		MainCanvas.keepFirstScreen();
 		MainCanvas.getInstance().pushScreen(ScreenFactory.getMainMenu());
-		MainCanvas.keepLastScreen();
 	}
 
 	public final void paint() {

@@ -42,6 +42,7 @@ public final class MenuBuilder {
         if (serverCount != 0) {
             menuForm = new ItemListForm(Strings.getText(53), 53);
             menuForm.clipItems = true;
+            menuForm.background = Assets.list1Image;
             for (int i = 0; i < serverCount; i++) {
                 SearchTask task = (SearchTask) GameState.servers.elementAt(i);
                 IndexedLabel menuItem = new IndexedLabel(i + 1000, task.name);
