@@ -110,12 +110,8 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
                 // The loop ends once disconnect() clears the field; a copy is taken per pass so
                 // receive works on a stable reference.
                 while ((current = connection) != null) {
-                    long timeout = 50;
-                    // Polls every 50 ms; a closed connection makes ready() throw, which leaves
-                    // both loops through the outer catch.
-                    while (!connection.ready()) {
-                        Thread.sleep(timeout);
-                    }
+                    // receive blocks until a packet comes; a link closed on either side makes it
+                    // throw, which leaves the loop through the outer catch.
                     int count = current.receive(receiveBuffer);
                     // Read the packet
                     in = new DataInputStream(new ByteArrayInputStream(receiveBuffer, 0, count));

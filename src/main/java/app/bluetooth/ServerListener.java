@@ -170,12 +170,8 @@ public final class ServerListener extends Thread {
         boolean isReady = false;
         try {
             while (true) {
-                long timeOut = 50;
-                // Blocks by polling every 50 ms; there is no timeout, so only an exception ends
-                // the loop.
-                while (!connection.ready()) {
-                    Thread.sleep(timeOut);
-                }
+                // receive blocks until a packet comes; a link closed on either side makes it throw,
+                // which is the only way out of the loop.
                 isReady = connection.ready();
                 int count = connection.receive(receiveBuffer);
                 // Read the packet
