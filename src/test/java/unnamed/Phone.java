@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * The phone under test: the real MIDlet started once per JVM in MicroEmulator's Headless host
+ * (memory record stores, so the first start is a first run), its Bluetooth on BlueCove's
+ * in-process emulator. Keys go to its MainCanvas as the device would send them.
+ */
+final class Phone {
+
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	// What the MIDlet showed first, and whether it was a first run.
+	static final Screen firstScreen;
+	static final boolean firstRun;
+
+	static {
+		EmulatorTestsHelper.startInProcessServer();
+		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/balda.jad", "unnamed.Balda" });
+		waitFor("the first menu", new Condition() {
+			public boolean holds() {
+				try {
+					return !(canvas().getCurrentScreen() instanceof MenuScreen) && canvas().getCurrentScreen() != null;
+				} catch (IllegalStateException notYet) {
+					return false;
+				}
+			}
+		});
+		firstScreen = screen();
+		firstRun = GameState.isFirstRun();
+		// Teach the game the soft keys as a first press of each would.
+		Settings.bindSoftKey("SOFT1", LEFT_SOFT, 0);
+		Settings.bindSoftKey("SOFT2", RIGHT_SOFT, 0);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static MainCanvas canvas() {
+		return MainCanvas.getInstance();
+	}
+
+	static Screen screen() {
+		return canvas().getCurrentScreen();
+	}
+
+	static void press(int gameAction) {
+		key(canvas().getKeyCode(gameAction));
+	}
+
+	static void key(int keyCode) {
+		canvas().keyPressed(keyCode);
+	}
+
+	static void fire() {
+		press(Canvas.FIRE);
+	}
+
+	static void down(int times) {
+		for (int i = 0; i < times; i++) {
+			press(Canvas.DOWN);
+		}
+	}
+
+	// Moves an item list's cursor to the item with the given id and selects it.
+	static void choose(int itemId) {
+		ItemListForm list = (ItemListForm) screen();
+		for (int i = 0; i < list.items.size(); i++) {
+			press(Canvas.UP);
+		}
+		for (int i = 0; i < list.items.size() && ((IndexedLabel) list.items.elementAt(i)).index != itemId; i++) {
+			press(Canvas.DOWN);
+		}
+		fire();
+	}
+
+	// Back to the main menu with no game screen, connection or search left over.
+	static void home() {
+		if (GameState.connector != null) {
+			GameState.connector.close();
+			GameState.connector = null;
+		}
+		if (GameState.client != null) {
+			GameState.client.disconnect();
+			GameState.client = null;
+		}
+		if (screen() instanceof Display2) {
+			GameState.getCurrentGame().stop();
+		}
+		MainCanvas.keepFirstScreen();
+		canvas().pushScreen(ScreenFactory.getMainMenu());
+		GameState.clearFirstRun(false);
+	}
+
+	static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
