@@ -80,6 +80,59 @@ final class Phone {
 		fire();
 	}
 
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setField(Object owner, String name, Object value) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// Moves the game screen's cursor to a cell.
+	static void moveTo(int row, int col) {
+		Display2 board = (Display2) screen();
+		while (((Integer) field(board, "row")).intValue() != row) {
+			press(Canvas.DOWN);
+		}
+		while (((Integer) field(board, "col")).intValue() != col) {
+			press(Canvas.RIGHT);
+		}
+	}
+
+	// Puts a letter on a free cell: the cell, then the letter from the alphabet.
+	static void putLetter(int row, int col, char letter) {
+		moveTo(row, col);
+		fire();
+		for (int i = 0; i < Assets.alphabetChars.length(); i++) {
+			press(Canvas.LEFT);
+		}
+		for (int i = Assets.alphabetChars.indexOf(letter); i > 0; i--) {
+			press(Canvas.RIGHT);
+		}
+		fire();
+	}
+
+	// Selects the path given as row, column pairs, then finishes the word.
+	static void playPath(int[] cells) {
+		for (int i = 0; i < cells.length; i += 2) {
+			moveTo(cells[i], cells[i + 1]);
+			fire();
+		}
+		key(LEFT_SOFT);
+	}
+
 	// Back to the main menu with no game screen, connection or search left over.
 	static void home() {
 		if (GameState.connector != null) {
