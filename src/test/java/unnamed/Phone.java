@@ -4,6 +4,9 @@ import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
 
+import javax.bluetooth.BluetoothStateException;
+
+import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
@@ -21,6 +24,13 @@ final class Phone {
 
 	static {
 		EmulatorTestsHelper.startInProcessServer();
+		// The phone's own device serves every thread that has none of its own, as the MIDlet's do.
+		try {
+			EmulatorTestsHelper.useThreadLocalEmulator();
+			BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+		} catch (BluetoothStateException e) {
+			throw new AssertionError(e);
+		}
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/balda.jad", "unnamed.Balda" });
 		waitFor("the first menu", new Condition() {
 			public boolean holds() {
@@ -135,6 +145,9 @@ final class Phone {
 
 	// Back to the main menu with no game screen, connection or search left over.
 	static void home() {
+		if (Boolean.TRUE.equals(field(canvas(), "messageVisible"))) {
+			fire();
+		}
 		if (GameState.connector != null) {
 			GameState.connector.close();
 			GameState.connector = null;
@@ -148,6 +161,7 @@ final class Phone {
 		}
 		MainCanvas.keepFirstScreen();
 		canvas().pushScreen(ScreenFactory.getMainMenu());
+		MainCanvas.keepLastScreen();
 		GameState.clearFirstRun(false);
 	}
 
