@@ -53,5 +53,11 @@ public class NetworkHostTest {
 		guest.receive(8);
 		assertTrue(game.finished);
 		assertEquals(Strings.getText(27), BotGameTest.invoke(Phone.screen(), "statusText"));
+
+		// A second guest is turned away.
+		Peer second = new Peer();
+		second.url = guest.url;
+		second.join();
+		second.receive(2);
 	}
 }

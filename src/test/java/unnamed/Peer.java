@@ -26,6 +26,7 @@ final class Peer {
 	final Vector connections = new Vector();
 	String address;
 	Object stack;
+	String url;
 	L2CAPConnection connection;
 
 	// Finds the phone's game, connects and answers its handshake (id in, name out).
@@ -43,9 +44,11 @@ final class Peer {
 				} else {
 					BlueCoveImpl.setThreadBluetoothStackID(peer.stack);
 				}
-				String url = LocalDevice.getLocalDevice().getDiscoveryAgent().selectService(DeviceProfile.serviceUuid,
-						ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-				L2CAPConnection connection = (L2CAPConnection) Connector.open(url);
+				if (peer.url == null) {
+					peer.url = LocalDevice.getLocalDevice().getDiscoveryAgent().selectService(DeviceProfile.serviceUuid,
+							ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+				}
+				L2CAPConnection connection = (L2CAPConnection) Connector.open(peer.url);
 				byte[] id = new byte[256];
 				connection.receive(id);
 				ByteArrayOutputStream name = new ByteArrayOutputStream();
