@@ -74,7 +74,7 @@ public class BotGameTest {
 		WordGame game = startGame(41);
 		Display2 board = (Display2) Phone.screen();
 		Phone.key(Phone.LEFT_SOFT);
-		String score = (String) invoke(board, "scoreText");
+		String score = (String) Phone.invoke(board, "scoreText");
 		assertTrue(score, score.startsWith(GameState.getPlayerName() + ": 0") && score.indexOf(game.state.getName() + ": 0") > 0);
 		Phone.fire();
 
@@ -113,7 +113,7 @@ public class BotGameTest {
 		final Display2 board = (Display2) Phone.screen();
 		Phone.waitFor("the seconds to show", new Phone.Condition() {
 			public boolean holds() {
-				return ((String) invoke(board, "statusText")).startsWith(Strings.getText(28));
+				return ((String) Phone.invoke(board, "statusText")).startsWith(Strings.getText(28));
 			}
 		});
 		Phone.waitFor("the turn to pass", new Phone.Condition() {
@@ -121,15 +121,5 @@ public class BotGameTest {
 				return game.submitting && !game.isRunning();
 			}
 		});
-	}
-
-	static Object invoke(Object owner, String method) {
-		try {
-			java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(method);
-			m.setAccessible(true);
-			return m.invoke(owner);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -52,7 +52,7 @@ public class NetworkHostTest {
 		guest.send(4, Network.NONE);
 		guest.receive(8);
 		assertTrue(game.finished);
-		assertEquals(Strings.getText(27), BotGameTest.invoke(Phone.screen(), "statusText"));
+		assertEquals(Strings.getText(27), Phone.invoke(Phone.screen(), "statusText"));
 
 		// A second guest is turned away.
 		Peer second = new Peer();

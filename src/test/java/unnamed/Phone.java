@@ -100,6 +100,16 @@ final class Phone {
 		}
 	}
 
+	static Object invoke(Object owner, String method) {
+		try {
+			java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(method);
+			m.setAccessible(true);
+			return m.invoke(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static void setField(Object owner, String name, Object value) {
 		try {
 			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
