@@ -165,6 +165,11 @@ public final class MainCanvas extends Canvas {
 
     }
 
+    // Coming back from another displayable (the name form) is a screen change too.
+    protected final void showNotify() {
+        this.needsClear = true;
+    }
+
     public final void show() {
         if(this.display != null) {
             this.display.setCurrent(this);
