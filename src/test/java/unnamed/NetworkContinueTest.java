@@ -21,6 +21,7 @@ public class NetworkContinueTest {
 		Phone.home();
 		Phone.choose(0);
 		assertTrue(Phone.screen() instanceof MessageScreen);
+		guest.url = null;
 		guest.join();
 		guest.receive(1);
 		guest.send(1, new Object[] { "Гость" });

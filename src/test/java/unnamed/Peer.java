@@ -37,6 +37,7 @@ final class Peer {
 	// Joins the phone's game again from this peer's device.
 	Peer join() throws Exception {
 		final Peer peer = this;
+		connection = null;
 		run(new Task() {
 			public void run() throws Exception {
 				if (peer.stack == null) {
