@@ -287,12 +287,7 @@ final class Display2 extends Screen implements GameListener {
 		if (game.selectedRow == -1 || game.isTimeUp() || !selection.contains(Cell.at(game.selectedRow, game.selectedCol))) {
 			return;
 		}
-		StringBuffer word = new StringBuffer(selection.size());
-		for (int i = 0; i < selection.size(); i++) {
-			Cell cell = (Cell) selection.elementAt(i);
-			word.append(game.grid[cell.row][cell.col]);
-		}
-		int result = game.submitWord(word);
+		int result = game.submitWord(selectedWord());
 		if (result == 3) {
 			openPanel(MESSAGE, Strings.getText(57));
 			return;
@@ -304,6 +299,16 @@ final class Display2 extends Screen implements GameListener {
 		} else if (result == 4) {
 			openPanel(MESSAGE, Strings.getText(64));
 		}
+	}
+
+	// The letters of the selected path.
+	private StringBuffer selectedWord() {
+		StringBuffer word = new StringBuffer(selection.size());
+		for (int i = 0; i < selection.size(); i++) {
+			Cell cell = (Cell) selection.elementAt(i);
+			word.append(game.grid[cell.row][cell.col]);
+		}
+		return word;
 	}
 
 	private void panelKey(int action, boolean left, boolean right) {
@@ -408,12 +413,7 @@ final class Display2 extends Screen implements GameListener {
 		line = GameState.getPlayerName() + " " + game.score + " : " + game.state.priority + " " + game.state.getName();
 		small.drawString(painter, (width - small.stringWidth(line)) >> 1, Assets.scoreY, line);
 		if (mode == PATH) {
-			StringBuffer word = new StringBuffer();
-			for (int i = 0; i < selection.size(); i++) {
-				Cell cell = (Cell) selection.elementAt(i);
-				word.append(game.grid[cell.row][cell.col]);
-			}
-			line = word.toString();
+			line = selectedWord().toString();
 			letters.drawString(painter, (width - letters.stringWidth(line)) >> 1, Assets.scoreY + small.getHeight(), line);
 		}
 
