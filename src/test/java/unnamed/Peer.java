@@ -45,7 +45,9 @@ final class Peer {
 				} else {
 					BlueCoveImpl.setThreadBluetoothStackID(peer.stack);
 				}
-				if (peer.url == null) {
+				// The phone offers its game from a thread of its own, so search again until it shows.
+				long end = System.currentTimeMillis() + 30000;
+				while (peer.url == null && System.currentTimeMillis() < end) {
 					peer.url = LocalDevice.getLocalDevice().getDiscoveryAgent().selectService(DeviceProfile.serviceUuid,
 							ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 				}

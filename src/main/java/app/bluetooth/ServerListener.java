@@ -99,6 +99,12 @@ public final class ServerListener extends Thread {
         try {
             // Create the server notifier and attach it
             notifier = (L2CAPConnectionNotifier)Connector.open(server.serverInfo, Connector.READ_WRITE, true);
+            // A close() that came while the notifier was opening had none to close, so the game
+            // would stay offered after it.
+            if (state == 3) {
+                close();
+                return false;
+            }
             state = 1;
             Logger.debug("Server.Listener?.initializeConnection(): listening", null);
             connection = notifier.acceptAndOpen();
