@@ -161,17 +161,15 @@ final class Peer {
 	// The next packet; its first byte, the tag, is already read.
 	DataInputStream receive(int tag) throws IOException {
 		byte[] buffer = new byte[256];
-		long end = System.currentTimeMillis() + 30000;
-		while (!connection.ready()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no packet with tag " + tag);
+		Phone.waitFor("a packet with tag " + tag, new Phone.Condition() {
+			public boolean holds() {
+				try {
+					return connection.ready();
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		});
 		int count = connection.receive(buffer);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(buffer, 0, count));
 		// A host sends the whole game again when its game screen opens.

@@ -158,14 +158,8 @@ final class Phone {
 		if (Boolean.TRUE.equals(field(canvas(), "messageVisible"))) {
 			fire();
 		}
-		if (GameState.connector != null) {
-			GameState.connector.close();
-			GameState.connector = null;
-		}
-		if (GameState.client != null) {
-			GameState.client.disconnect();
-			GameState.client = null;
-		}
+		// The MIDlet's own release of the connector and the client.
+		((Balda) GameState.midlet).destroyApp(false);
 		if (screen() instanceof Display2) {
 			GameState.getCurrentGame().stop();
 		}
