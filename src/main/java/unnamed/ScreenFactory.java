@@ -668,14 +668,14 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
         d.setCurrentItem(name);
     }
 
-    /**
-     * This saves the name only when a TextField sent the command, then returns the display to the
-     * game canvas in every case.
-     */
     public final void commandAction(Command command, Displayable form) {
         commandAction(command, ((Form) form).get(0));
     }
 
+    /**
+     * This saves the name only when a TextField sent the command, then returns the display to the
+     * game canvas in every case.
+     */
     public final void commandAction(Command command, Item item) {
         if (item instanceof TextField) {
             final TextField field = (TextField) item;
