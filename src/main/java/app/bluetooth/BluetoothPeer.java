@@ -138,6 +138,7 @@ public class BluetoothPeer {
             }
         } catch (IOException e) {
             Logger.warn("Peer.getDeviceName(): cannot get friendly name", e);
+            sb.append(device.getBluetoothAddress());
         }
         return sb.toString();
     }

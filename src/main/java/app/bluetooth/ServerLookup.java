@@ -39,7 +39,7 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
     /**
      * Value used to identify service search request with radio provider
      */
-    private int transactionId;
+    private volatile int transactionId;
 
     /**
      * Flag used to indicate that the search was cancelled
@@ -51,6 +51,10 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
      */
     private volatile int searchState;
 
+    /**
+     * Set under the devices lock when the running inquiry or service search has completed
+     */
+    private boolean searchDone;
 
     public ServerLookup(UUID serviceUuid, MenuBuilder callback) {
         super();
@@ -74,23 +78,38 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
                 // Search for nearby devices
                 discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
                 searchState = 1;
+                // A cancel() that came before the state was set had nothing to cancel.
+                if (cancelled) {
+                    discoveryAgent.cancelInquiry(this);
+                }
                 synchronized (devices) {
-                    // Woken by inquiryCompleted; the notify can be missed if the inquiry finishes
-                    // before this wait begins.
-                    devices.wait();
+                    // Woken by inquiryCompleted; the flag keeps an inquiry that finished before
+                    // this wait began from being waited for.
+                    while (!searchDone) {
+                        devices.wait();
+                    }
+                    searchDone = false;
                 }
                 //enumerate elements
                 Enumeration devs = devices.elements();
                 
-                while (devs.hasMoreElements()) {
+                while (devs.hasMoreElements() && !cancelled) {
                     try {
                         RemoteDevice dev = (RemoteDevice)devs.nextElement();
                         // Search for services on the current device
                         transactionId = discoveryAgent.searchServices(null, new UUID[] { serviceUuid }, dev, this);
                         searchState = 2;
-                        synchronized (devices) {
-                            devices.wait();
+                        if (cancelled) {
+                            discoveryAgent.cancelServiceSearch(transactionId);
                         }
+                        synchronized (devices) {
+                            while (!searchDone) {
+                                devices.wait();
+                            }
+                            searchDone = false;
+                        }
+                    } catch (InterruptedException e) {
+                        throw e;
                     } catch (Exception e) {
                         Logger.error("ServerLookup.clientSearchForServers():serviceSearch", e);
                     }
@@ -154,6 +173,7 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
         }
         // Notify the search agent
         synchronized (devices) {
+            searchDone = true;
             devices.notify();
         }
     }
@@ -190,6 +210,7 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
         Logger.log(bad ? 0 : 2, "ServerLookup.serviceSearchCompleted(): " + describeServiceSearchResult(respCode), null);
         // Notify the search agent
         synchronized (devices) {
+            searchDone = true;
             devices.notify();
         }
     }
