@@ -113,7 +113,9 @@ public final class Assets {
     // Text color values (packed RGB integers).
     protected static int highlightColor = 0x00FFFF00;
     protected static int selectedColor = 0x0072498E;
-    protected static int textColor = 0x000000CC;
+
+    // Width in pixels that the help texts are wrapped to.
+    protected static int textWidth = 204;
 
     // True when MIDI resources are used instead of AMR.
     private static boolean useMidi = false;
@@ -216,7 +218,7 @@ public final class Assets {
         buttonY = 110;
         scoreY = 105;
         buttonX = 117;
-        textColor = 100;
+        textWidth = 100;
         screenWidth = 128;
         screenHeight = 160;
         borderWidth = 4;

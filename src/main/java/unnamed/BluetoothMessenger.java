@@ -121,8 +121,8 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                 case 1: {
                     // Handshake
                     if (GameState.getCurrentGame() == null) {
-                        // Only the name is read here; the handshake also carries a seed before it,
-                        // so this read lines up only if the sender's layout matches.
+                        // The guest's handshake carries its name alone; only the host's own
+                        // handshake puts a seed before the name.
                         String hostPlayerName = din.readUTF();
                         WordInputItem session = new WordInputItem(hostPlayerName);
                         session.targetId = peerAddress;

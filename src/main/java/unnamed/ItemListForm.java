@@ -118,11 +118,11 @@ public final class ItemListForm extends Screen{
 
 	protected final void handleAction(int keyCode) {
 		MainCanvas canvas = MainCanvas.getInstance();
-		int gameAction = canvas.getGameAction(keyCode);
 		// Soft keys are ignored so they do not act as list actions.
 		if(keyCode == Settings.leftKey || keyCode == Settings.rightKey) {
 			return;
 		}
+		int gameAction = canvas.getGameAction(keyCode);
 
 		switch (gameAction) {
 		case Canvas.DOWN:

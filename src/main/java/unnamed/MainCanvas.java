@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas {
 
         if(this.currentScreen != null && !this.messageVisible) {
             this.currentScreen.handleAction(keyCode);
-        } else if(this.messageVisible && this.getGameAction(keyCode) == Canvas.FIRE) {
+        } else if(this.messageVisible && gameAction == Canvas.FIRE) {
             getInstance();
             keepFirstScreen();
             pushScreen((Screen)screenStack.elementAt(0));

@@ -57,9 +57,7 @@ public final class MenuBuilder {
         // With no servers found, a help text is shown instead of an empty list.
         if (menuForm == null) {
             HelpScreen helpScreen = new HelpScreen();
-            // The third argument is the wrap width in pixels, but it is given Assets.textColor
-            // here.
-            String wrappedText = Settings.wrapText(Strings.getText(69), Assets.helpFont, Assets.textColor, false);
+            String wrappedText = Settings.wrapText(Strings.getText(69), Assets.helpFont, Assets.textWidth, false);
             helpScreen.setText(wrappedText);
             MainCanvas.getInstance();
             MainCanvas.keepFirstScreen();

@@ -443,7 +443,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                                     + "правая софт-кнопка - меню";
                             // Help text is pre-wrapped to the help font. It is built once and
                             // cached, so it is not re-wrapped later.
-                            instructionsText.setText(Settings.wrapText(hText, Assets.helpFont, Assets.textColor, false));
+                            instructionsText.setText(Settings.wrapText(hText, Assets.helpFont, Assets.textWidth, false));
                             instructionsText.background = Assets.listImage;
                         }
                         help = instructionsText;
