@@ -360,8 +360,8 @@ public final class Assets {
     // Starts looping background music from the appropriate MIDI or AMR resource.
     // Does nothing if music is disabled in settings or the resource is not found.
     public static void playMusic() {
-        // No music outside a game in progress.
-        if (!GameState.isInProgress()) {
+        // No music while the sound is off.
+        if (!GameState.isSoundOn()) {
             return;
         }
         try {
@@ -395,7 +395,7 @@ public final class Assets {
     // Only one SFX can play at a time; returns at once if one is already playing.
     public static synchronized void playSound(int type) {
         String resource;
-        if (!GameState.isInProgress()) {
+        if (!GameState.isSoundOn()) {
             return;
         }
         if (sfxPlaying) {

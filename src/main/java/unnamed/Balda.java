@@ -84,9 +84,9 @@ public class Balda extends MIDlet implements Runnable {
 			}
 		}
 
-		// A first run opens the pause menu instead of the main menu.
+		// A first run opens the first-run menu instead of the main menu.
 		if (GameState.isFirstRun()) {
-			MainCanvas.getInstance().pushScreen(ScreenFactory.getPauseMenu());
+			MainCanvas.getInstance().pushScreen(ScreenFactory.getFirstRunMenu());
 		} else {
 			MainCanvas.getInstance().pushScreen(ScreenFactory.getMainMenu());
 		}

@@ -127,13 +127,13 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                         WordInputItem session = new WordInputItem(hostPlayerName);
                         session.targetId = peerAddress;
                         GameState.session = session;
-                        MainCanvas.getInstance().pushScreen(ScreenFactory.getResumeMenu());
+                        MainCanvas.getInstance().pushScreen(ScreenFactory.getStartWordMenu());
                     } else {
                         WordGame game = GameState.getCurrentGame();
                         game.addListener(this);
                         WordInputItem session = (WordInputItem) game.state;
                         session.targetId = peerAddress;
-                        ScreenFactory.showNotice();
+                        ScreenFactory.showGameScreen();
                     }
                     break;
                 }

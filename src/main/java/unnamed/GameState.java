@@ -19,9 +19,9 @@ public final class GameState {
 	private static String gameStoreName = "baldaBT_";
 	private static String wordStoreName = "baldaBTUserWordList_";
 	
-	private static int moves;
-	private static boolean inProgress;
-	private static byte difficulty;
+	private static int botLevel;
+	private static boolean soundOn;
+	private static byte moveMinutes;
 	private static String playerName;
 	public static Strings strings = new Strings();
 	private static boolean firstRun = true;
@@ -59,32 +59,32 @@ public final class GameState {
 		GameState.playerName = playerName;
 	}
 
-	public static byte getDifficulty() {
-		return difficulty;
+	public static byte getMoveMinutes() {
+		return moveMinutes;
 	}
 
-	public static boolean isInProgress() {
-		return inProgress;
+	public static boolean isSoundOn() {
+		return soundOn;
 	}
 
-	public static void setInProgress(boolean inProgress) {
-		GameState.inProgress = inProgress;
+	public static void setSoundOn(boolean soundOn) {
+		GameState.soundOn = soundOn;
 	}
 
 	public static WordGame getCurrentGame() {
 		return currentGame;
 	}
 
-	public static void setMoves(int moves) {
-		GameState.moves = moves;
+	public static void setBotLevel(int botLevel) {
+		GameState.botLevel = botLevel;
 	}
 
-	public static void setDifficulty(byte difficulty) {
-		GameState.difficulty = difficulty;
+	public static void setMoveMinutes(byte moveMinutes) {
+		GameState.moveMinutes = moveMinutes;
 	}
 
-	public static int getMoves() {
-		return moves;
+	public static int getBotLevel() {
+		return botLevel;
 	}
 
 	public static void setCurrentGame(WordGame currentGame) {
@@ -210,9 +210,9 @@ public final class GameState {
 			recordStore = RecordStore.openRecordStore(gameStoreName, true);
 			output.writeUTF(version);
 			output.writeUTF(playerName);
-			output.writeInt(moves);
-			output.writeBoolean(inProgress);
-			output.writeByte(difficulty);
+			output.writeInt(botLevel);
+			output.writeBoolean(soundOn);
+			output.writeByte(moveMinutes);
 			boolean isCurrent = (currentGame != null);
 			output.writeBoolean(isCurrent);
 			if (isCurrent)
@@ -244,9 +244,9 @@ public final class GameState {
 	}
 
 	private static void resetGame(String version) {
-		inProgress = true;
-		moves = 33;
-		difficulty = 3;
+		soundOn = true;
+		botLevel = 33;
+		moveMinutes = 3;
 		playerName = "Игрок";
 		GameState.version = version;
 	}
@@ -271,9 +271,9 @@ public final class GameState {
 			} else {
 				GameState.version = version;
 				playerName = input.readUTF();
-				moves = input.readInt();
-				inProgress = input.readBoolean();
-				difficulty = input.readByte();
+				botLevel = input.readInt();
+				soundOn = input.readBoolean();
+				moveMinutes = input.readByte();
 				boolean isCurrent = input.readBoolean();
 				if (isCurrent) {
 					currentGame = WordGame.load(input);

@@ -178,8 +178,8 @@ public final class ItemListForm extends Screen{
 	}
 
 	public final void onHide() {
-		// Music stops on leaving the main menu only while a game is in progress.
-		if(GameState.isInProgress() && this.title == null) {
+		// Music stops on leaving the main menu only while the sound is on.
+		if(GameState.isSoundOn() && this.title == null) {
 			Assets.stopMusic();
 		}
 

@@ -22,17 +22,17 @@ import javax.microedition.lcdui.TextField;
 public final class ScreenFactory implements ItemCommandListener, CommandListener {
     
     private static ItemListForm settingsMenu,
-            visibilityMenu,
-            levelMenu,
+            botLevelMenu,
+            moveTimeMenu,
             gameMenu,
-            resumeMenu,
+            startWordMenu,
             mainMenu,
-            confirmMenu,
+            networkMenu,
             helpMenu;
     private static HelpScreen instructionsText,
             aboutText;
     private static MessageScreen messageForm;
-    private static ItemListForm pauseMenu;
+    private static ItemListForm firstRunMenu;
     static ScreenFactory instance = new ScreenFactory();
 
     /**
@@ -65,7 +65,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                             } else if (s.state.type == 0x03) {
                                 startHosting();
                             } else {
-                                showNotice();
+                                showGameScreen();
                             }
                             // This break is reached only on the resume path. Removing it would
                             // also push the game menu on top of the resumed screen.
@@ -102,7 +102,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         // Item 2 of the settings menu has an empty label when created. Its text is
                         // rebuilt from string 0x14 plus the on/off word on every open, so it
                         // matches the current flag.
-                        String opt = GameState.isInProgress() ? Strings.getText(0x1e) : Strings.getText(0x1f);
+                        String opt = GameState.isSoundOn() ? Strings.getText(0x1e) : Strings.getText(0x1f);
                         // Index 2 relies on the order of the addItem calls above. Inserting an
                         // item before it would relabel the wrong entry.
                         IndexedLabel item = (IndexedLabel) settingsMenu.items.elementAt(0x02);
@@ -145,22 +145,22 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
             case 0x02: {
                 switch (cmdIndex) {
                     case 0x15:
-                        // выбор уровня сложности
+                        // время на ход
                         MainCanvas canvas = MainCanvas.getInstance();
-                        if (levelMenu == null) {
-                            levelMenu = new ItemListForm(Strings.getText(0x15), 0x15);
-                            levelMenu.background = Assets.list3Image;
-                            levelMenu.addItem(new IndexedLabel(0x23, Strings.getText(0x23)));
-                            levelMenu.addItem(new IndexedLabel(0x24, Strings.getText(0x24)));
-                            levelMenu.addItem(new IndexedLabel(0x25, Strings.getText(0x25)));
-                            levelMenu.addItem(new IndexedLabel(0x26, Strings.getText(0x26)));
-                            levelMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
-                            levelMenu.setListener(instance);
+                        if (moveTimeMenu == null) {
+                            moveTimeMenu = new ItemListForm(Strings.getText(0x15), 0x15);
+                            moveTimeMenu.background = Assets.list3Image;
+                            moveTimeMenu.addItem(new IndexedLabel(0x23, Strings.getText(0x23)));
+                            moveTimeMenu.addItem(new IndexedLabel(0x24, Strings.getText(0x24)));
+                            moveTimeMenu.addItem(new IndexedLabel(0x25, Strings.getText(0x25)));
+                            moveTimeMenu.addItem(new IndexedLabel(0x26, Strings.getText(0x26)));
+                            moveTimeMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
+                            moveTimeMenu.setListener(instance);
                         }
-                        // This maps stored difficulty values 1, 2, 3 and 5 to menu rows 0 to 3.
+                        // This maps the stored minutes per move 1, 2, 3 and 5 to menu rows 0 to 3.
                         // Any other value leaves -1, so no row is highlighted.
                         int idx = -1;
-                        switch (GameState.getDifficulty()) {
+                        switch (GameState.getMoveMinutes()) {
                             case 1:
                                 idx = 0;
                                 break;
@@ -174,8 +174,8 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                                 idx = 3;
                                 break;
                         }
-                        levelMenu.highlightIndex = idx;
-                        canvas.pushScreen(levelMenu);
+                        moveTimeMenu.highlightIndex = idx;
+                        canvas.pushScreen(moveTimeMenu);
                         break;
                     case 0x16:
                         MainCanvas.getInstance().popScreen();
@@ -188,13 +188,13 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         // This reuses the canvas variable declared in the 0x15 case. That works
                         // because all cases of a switch share one scope.
                         canvas = MainCanvas.getInstance();
-                        canvas.pushScreen(getVisibilityMenu());
+                        canvas.pushScreen(getBotLevelMenu());
                         break;
                     case 0x14:
                         // The toggle updates the settings-menu label in place, since the menu is
                         // cached and already on screen. It is then persisted and repainted.
-                        GameState.setInProgress(!GameState.isInProgress());
-                        String opt = GameState.isInProgress() ? Strings.getText(0x1e) : Strings.getText(0x1f);
+                        GameState.setSoundOn(!GameState.isSoundOn());
+                        String opt = GameState.isSoundOn() ? Strings.getText(0x1e) : Strings.getText(0x1f);
                         // settingsMenu is non-null here, because this command can only come from
                         // that menu, which case 0x02 of the main menu builds.
                         IndexedLabel item = (IndexedLabel) settingsMenu.items.elementAt(0x02);
@@ -208,21 +208,21 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
             case 0x13: {
                 switch (cmdIndex) {
                     case 0x20:
-                        // Visibility values 0x20 to 0x22 are stored under their own item ids, and
-                        // the highlight row must follow the order used in getVisibilityMenu.
-                        GameState.setMoves(0x20);
-                        visibilityMenu.highlightIndex = 0;
+                        // Bot levels 0x20 to 0x22 are stored under their own item ids, and
+                        // the highlight row must follow the order used in getBotLevelMenu.
+                        GameState.setBotLevel(0x20);
+                        botLevelMenu.highlightIndex = 0;
                         break;
                     case 0x16:
                         MainCanvas.getInstance().popScreen();
                         break;
                     case 0x22:
-                        GameState.setMoves(0x22);
-                        visibilityMenu.highlightIndex = 2;
+                        GameState.setBotLevel(0x22);
+                        botLevelMenu.highlightIndex = 2;
                         break;
                     case 0x21:
-                        GameState.setMoves(0x21);
-                        visibilityMenu.highlightIndex = 1;
+                        GameState.setBotLevel(0x21);
+                        botLevelMenu.highlightIndex = 1;
                         break;
                 }
 
@@ -233,49 +233,49 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
             case 0x15: {
                 switch (cmdIndex) {
                     case 0x23:
-                        GameState.setDifficulty((byte) 1);
-                        levelMenu.highlightIndex = 0;
+                        GameState.setMoveMinutes((byte) 1);
+                        moveTimeMenu.highlightIndex = 0;
                         break;
                     case 0x16:
                         MainCanvas.getInstance().popScreen();
                         break;
                     case 0x24:
-                        GameState.setDifficulty((byte) 2);
-                        levelMenu.highlightIndex = 1;
+                        GameState.setMoveMinutes((byte) 2);
+                        moveTimeMenu.highlightIndex = 1;
                         break;
                     case 0x25:
-                        GameState.setDifficulty((byte) 3);
-                        levelMenu.highlightIndex = 2;
+                        GameState.setMoveMinutes((byte) 3);
+                        moveTimeMenu.highlightIndex = 2;
                         break;
                     case 0x26:
-                        GameState.setDifficulty((byte) 5);
-                        levelMenu.highlightIndex = 3;
+                        GameState.setMoveMinutes((byte) 5);
+                        moveTimeMenu.highlightIndex = 3;
                         break;
                 }
-                // Difficulty is saved even when the command was back.
+                // The time per move is saved even when the command was back.
                 GameState.saveGame();
                 break;
             }
             case 0x1: {
                 switch (cmdIndex) {
                     case 0x27:
-                        MainCanvas.getInstance().pushScreen(getResumeMenu());
+                        MainCanvas.getInstance().pushScreen(getStartWordMenu());
                         // Starting a new game drops any previous messenger and opens a fresh
-                        // WordFinder session before the resume menu picks the variant.
+                        // WordFinder opponent before the start word menu picks the variant.
                         GameState.canvas = null;
                         GameState.session = new WordFinder();
                         break;
                     case 0x28:
                         MainCanvas canvas = MainCanvas.getInstance();
-                        if (confirmMenu == null) {
-                            confirmMenu = new ItemListForm(Strings.getText(0x2f), 0x2f);
-                            confirmMenu.background = Assets.list2Image;
-                            confirmMenu.addItem(new IndexedLabel(0x30, Strings.getText(0x30)));
-                            confirmMenu.addItem(new IndexedLabel(0x31, Strings.getText(0x31)));
-                            confirmMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
-                            confirmMenu.setListener(instance);
+                        if (networkMenu == null) {
+                            networkMenu = new ItemListForm(Strings.getText(0x2f), 0x2f);
+                            networkMenu.background = Assets.list2Image;
+                            networkMenu.addItem(new IndexedLabel(0x30, Strings.getText(0x30)));
+                            networkMenu.addItem(new IndexedLabel(0x31, Strings.getText(0x31)));
+                            networkMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
+                            networkMenu.setListener(instance);
                         }
-                        canvas.pushScreen(confirmMenu);
+                        canvas.pushScreen(networkMenu);
                         break;
                 }
                 break;
@@ -289,7 +289,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         WordGame startedGame = new WordGame(GameState.session, GameState.canvas);
                         GameState.canvas = null;
                         GameState.setCurrentGame(startedGame);
-                        showNotice();
+                        showGameScreen();
                         GameState.saveGame();
                         break;
                     case 0x2a:
@@ -299,7 +299,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         startedGame = new WordGame(GameState.session, GameState.canvas);
                         GameState.canvas = null;
                         GameState.setCurrentGame(startedGame);
-                        showNotice();
+                        showGameScreen();
                         break;
                     case 43:
                         // go back
@@ -314,7 +314,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                 break;
             }
             case 0x2c: {
-                // пауза
+                // первый запуск
                 switch (cmdIndex) {
                     case 0x12:
                         // имя игрока
@@ -322,22 +322,22 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         break;
                     case 0x13:
                         MainCanvas canvas = MainCanvas.getInstance();
-                        canvas.pushScreen(getVisibilityMenu());
+                        canvas.pushScreen(getBotLevelMenu());
                         break;
                     case 0x16:
                         // Returning to the main menu pushes it and then drops everything below, so
-                        // back cannot return into the paused game.
+                        // back cannot return into the first-run menu.
                         MainCanvas.getInstance().pushScreen(getMainMenu());
                         MainCanvas.getInstance().keepLastScreen();
                         GameState.clearFirstRun(false);
                         GameState.saveGame();
                         break;
                     case 0x14:
-                        GameState.setInProgress(!GameState.isInProgress());
-                        String opt = GameState.isInProgress() ? Strings.getText(0x1e) : Strings.getText(0x1f);
-                        // pauseMenu is built by getPauseMenu, so this menu must be shown through
+                        GameState.setSoundOn(!GameState.isSoundOn());
+                        String opt = GameState.isSoundOn() ? Strings.getText(0x1e) : Strings.getText(0x1f);
+                        // firstRunMenu is built by getFirstRunMenu, so this menu must be shown through
                         // that method before this command can arrive.
-                        IndexedLabel item = (IndexedLabel) pauseMenu.items.elementAt(0x02);
+                        IndexedLabel item = (IndexedLabel) firstRunMenu.items.elementAt(0x02);
                         item.label = new StringBuffer().append(Strings.getText(0x14)).append(opt).toString();
                         GameState.saveGame();
                         MainCanvas.repaintCurrent();
@@ -475,12 +475,11 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
     }
 
     /**
-     * This shows the wait screen on a stack reduced to its first screen.
+     * This shows the game screen on a stack reduced to its first screen.
      */
-    public static void showNotice() {
+    public static void showGameScreen() {
         MainCanvas.getInstance().keepFirstScreen();
-        Display2 waitScreen = new Display2();
-        MainCanvas.getInstance().pushScreen(waitScreen);
+        MainCanvas.getInstance().pushScreen(new Display2());
     }
 
     /**
@@ -556,53 +555,53 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
         return mainMenu;
     }
 
-    public static Screen getResumeMenu() {
-        if (resumeMenu == null) {
-            resumeMenu = new ItemListForm(Strings.getText(0x27), 0x27);
-            resumeMenu.background = Assets.list4Image;
-            resumeMenu.addItem(new IndexedLabel(0x29, Strings.getText(0x29)));
-            resumeMenu.addItem(new IndexedLabel(0x2a, Strings.getText(0x2a)));
-            resumeMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
-            resumeMenu.setListener(instance);
+    public static Screen getStartWordMenu() {
+        if (startWordMenu == null) {
+            startWordMenu = new ItemListForm(Strings.getText(0x27), 0x27);
+            startWordMenu.background = Assets.list4Image;
+            startWordMenu.addItem(new IndexedLabel(0x29, Strings.getText(0x29)));
+            startWordMenu.addItem(new IndexedLabel(0x2a, Strings.getText(0x2a)));
+            startWordMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
+            startWordMenu.setListener(instance);
         }
-        return resumeMenu;
+        return startWordMenu;
     }
 
     /**
-     * The in-progress label is refreshed on every call, because the cached menu may show a stale
+     * The sound label is refreshed on every call, because the cached menu may show a stale
      * value.
      */
-    public static Screen getPauseMenu() {
-        if (pauseMenu == null) {
-            pauseMenu = new ItemListForm(Strings.getText(0x2c), 0x2c);
-            pauseMenu.background = Assets.list4Image;
-            pauseMenu.addItem(new IndexedLabel(0x12, Strings.getText(0x12)));
-            pauseMenu.addItem(new IndexedLabel(0x13, Strings.getText(0x13)));
-            pauseMenu.addItem(new IndexedLabel(0x14, ""));
-            pauseMenu.addItem(new IndexedLabel(0x16, Strings.getText(0x16)));
-            pauseMenu.setListener(instance);
+    public static Screen getFirstRunMenu() {
+        if (firstRunMenu == null) {
+            firstRunMenu = new ItemListForm(Strings.getText(0x2c), 0x2c);
+            firstRunMenu.background = Assets.list4Image;
+            firstRunMenu.addItem(new IndexedLabel(0x12, Strings.getText(0x12)));
+            firstRunMenu.addItem(new IndexedLabel(0x13, Strings.getText(0x13)));
+            firstRunMenu.addItem(new IndexedLabel(0x14, ""));
+            firstRunMenu.addItem(new IndexedLabel(0x16, Strings.getText(0x16)));
+            firstRunMenu.setListener(instance);
         }
-        String opt = GameState.isInProgress() ? Strings.getText(0x1e) : Strings.getText(0x1f);
-        final IndexedLabel item = (IndexedLabel) pauseMenu.items.elementAt(0x02);
+        String opt = GameState.isSoundOn() ? Strings.getText(0x1e) : Strings.getText(0x1f);
+        final IndexedLabel item = (IndexedLabel) firstRunMenu.items.elementAt(0x02);
         item.label = new StringBuffer().append(Strings.getText(0x14)).append(opt).toString();
-        return pauseMenu;
+        return firstRunMenu;
     }
 
     /**
-     * This highlights the row for the stored visibility value, or none if the value is unknown.
+     * This highlights the row for the stored bot level, or none if the value is unknown.
      */
-    private static Screen getVisibilityMenu() {
-        if (visibilityMenu == null) {
-            visibilityMenu = new ItemListForm(Strings.getText(0x13), 0x13);
-            visibilityMenu.background = Assets.list4Image;
-            visibilityMenu.addItem(new IndexedLabel(0x20, Strings.getText(0x20)));
-            visibilityMenu.addItem(new IndexedLabel(0x21, Strings.getText(0x21)));
-            visibilityMenu.addItem(new IndexedLabel(0x22, Strings.getText(0x22)));
-            visibilityMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
-            visibilityMenu.setListener(instance);
+    private static Screen getBotLevelMenu() {
+        if (botLevelMenu == null) {
+            botLevelMenu = new ItemListForm(Strings.getText(0x13), 0x13);
+            botLevelMenu.background = Assets.list4Image;
+            botLevelMenu.addItem(new IndexedLabel(0x20, Strings.getText(0x20)));
+            botLevelMenu.addItem(new IndexedLabel(0x21, Strings.getText(0x21)));
+            botLevelMenu.addItem(new IndexedLabel(0x22, Strings.getText(0x22)));
+            botLevelMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
+            botLevelMenu.setListener(instance);
         }
         int idx = -1;
-        switch (GameState.getMoves()) {
+        switch (GameState.getBotLevel()) {
             case 0x20:
                 idx = 0;
                 break;
@@ -613,8 +612,8 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                 idx = 2;
                 break;
         }
-        visibilityMenu.highlightIndex = idx;
-        return visibilityMenu;
+        botLevelMenu.highlightIndex = idx;
+        return botLevelMenu;
     }
 
     /**

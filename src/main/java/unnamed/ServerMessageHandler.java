@@ -165,7 +165,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					game.addListener(this);
 					GameState.session = host;
 					GameState.setCurrentGame(game);
-					ScreenFactory.showNotice();
+					ScreenFactory.showGameScreen();
 					break;
 				}
 				

@@ -53,14 +53,14 @@ public final class WordFinder extends Task {
     // Searches the board for a new dictionary word and reports it to the
     // host; reports failure when nothing is found in time.
     protected final void execute() {
-        int difficulty = GameState.getMoves();
+        int level = GameState.getBotLevel();
         started = false;
 
-        // Map difficulty to word length range.
+        // Map the bot level to a word length range.
         int minLen, maxLen;
-        // Example: moves 34 searches words of 5 to 8 letters; any value other than 33 or 34
+        // Example: level 34 searches words of 5 to 8 letters; any value other than 33 or 34
         // searches 1 to 4.
-        switch (difficulty) {
+        switch (level) {
         case 33:
             minLen = 3; maxLen = 5; break;
         case 34:
@@ -151,8 +151,8 @@ public final class WordFinder extends Task {
 
             // Timeout check.
             long elapsed = System.currentTimeMillis() - startTime;
-            // Example: difficulty 2 gives a 120000 ms limit.
-            if (elapsed > GameState.getDifficulty() * 60 * 1000) {
+            // Example: two minutes per move give a 120000 ms limit.
+            if (elapsed > GameState.getMoveMinutes() * 60 * 1000) {
                 break;
             }
 

@@ -181,7 +181,7 @@ public final class WordGame
 			timer = new Timer();
 			countdownTask = new CountdownTask(this);
 			if (savedTimeLeft <= -1) {
-				countdownTask.secondsLeft = 60 * GameState.getDifficulty();
+				countdownTask.secondsLeft = 60 * GameState.getMoveMinutes();
 			} else {
 				countdownTask.secondsLeft = savedTimeLeft;
 			}

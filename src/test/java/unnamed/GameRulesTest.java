@@ -105,7 +105,7 @@ public class GameRulesTest {
 
 	@Test
 	public void botPlaysADictionaryWordThroughItsNewLetter() {
-		GameState.setMoves(32);
+		GameState.setBotLevel(32);
 		WordGame game = game("ПЬЕСА");
 		GameState.setCurrentGame(game);
 		Phone.canvas().pushScreen(new Display2());

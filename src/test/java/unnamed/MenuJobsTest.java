@@ -16,7 +16,7 @@ public class MenuJobsTest {
 	@Test
 	public void firstRunSetsNameDifficultySoundThenShowsMainMenuAndSettingsSurviveRestart() {
 		assertTrue(Phone.firstRun);
-		ItemListForm menu = (ItemListForm) ScreenFactory.getPauseMenu();
+		ItemListForm menu = (ItemListForm) ScreenFactory.getFirstRunMenu();
 		assertSame(menu, Phone.firstScreen);
 		MainCanvas.keepFirstScreen();
 		Phone.canvas().pushScreen(menu);
@@ -39,13 +39,13 @@ public class MenuJobsTest {
 
 		Phone.choose(19);
 		Phone.choose(34);
-		assertEquals(34, GameState.getMoves());
+		assertEquals(34, GameState.getBotLevel());
 		assertEquals(2, ((ItemListForm) Phone.screen()).highlightIndex);
 		Phone.choose(43);
 
-		boolean sound = GameState.isInProgress();
+		boolean sound = GameState.isSoundOn();
 		Phone.choose(20);
-		assertEquals(!sound, GameState.isInProgress());
+		assertEquals(!sound, GameState.isSoundOn());
 		assertEquals(Strings.getText(20) + Strings.getText(sound ? 31 : 30), ((IndexedLabel) menu.items.elementAt(2)).label);
 
 		Phone.choose(22);
@@ -53,17 +53,17 @@ public class MenuJobsTest {
 		Phone.choose(2);
 		Phone.choose(21);
 		Phone.choose(38);
-		assertEquals(5, GameState.getDifficulty());
+		assertEquals(5, GameState.getMoveMinutes());
 
 		// A restart reads the settings back from the record store.
 		GameState.setPlayerName("x");
-		GameState.setMoves(0);
+		GameState.setBotLevel(0);
 		GameState.loadGame(GameState.midlet);
 		assertFalse(GameState.isFirstRun());
 		assertEquals("Вася", GameState.getPlayerName());
-		assertEquals(34, GameState.getMoves());
-		assertEquals(!sound, GameState.isInProgress());
-		assertEquals(5, GameState.getDifficulty());
+		assertEquals(34, GameState.getBotLevel());
+		assertEquals(!sound, GameState.isSoundOn());
+		assertEquals(5, GameState.getMoveMinutes());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ final class Network {
 		assertEquals(GameState.getPlayerName(), hello.readUTF());
 		guest.send(1, new Object[] { "Гость" });
 		waitForScreen(ItemListForm.class);
-		assertSame(ScreenFactory.getResumeMenu(), Phone.screen());
+		assertSame(ScreenFactory.getStartWordMenu(), Phone.screen());
 		Phone.choose(41);
 		return guest;
 	}
