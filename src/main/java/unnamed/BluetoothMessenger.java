@@ -20,15 +20,15 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
 
     private boolean running = false;
     static int lastMessageType;
-    private int peerAddress;
+    private int peerId;
 
     /**
      * The first connection sends a handshake with the game seed and player name; any later
      * connection while running gets only tag 2.
      */
-    public final void onConnected(byte peerAddress) {
+    public final void onConnected(byte peerId) {
         if (!running) {
-            this.peerAddress = peerAddress;
+            this.peerId = peerId;
             try {
                 // 0: not discoverable
                 BluetoothPeer.getLocalDevice().setDiscoverable(0);
@@ -50,7 +50,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                 out.write(1);
                 out.writeLong(seed);
                 out.writeUTF(GameState.getPlayerName());
-                GameState.connector.send(peerAddress, buffer.toByteArray());
+                GameState.connector.send(peerId, buffer.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -70,7 +70,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
             DataOutputStream out = new DataOutputStream(buffer);
             try {
                 out.write(2);
-                GameState.connector.send(peerAddress, buffer.toByteArray());
+                GameState.connector.send(peerId, buffer.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -88,10 +88,10 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void onDisconnected(byte peerAddress) {
+    public final void onDisconnected(byte peerId) {
         // Events for any address other than the current peer are ignored, so a second device
         // dropping leaves this link open.
-        if (peerAddress == this.peerAddress) {
+        if (peerId == this.peerId) {
             // Drop the connection
             if (GameState.connector != null) {
                 GameState.connector.close();
@@ -101,7 +101,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void onDataReceived(byte peerAddress, byte[] data, int length) {
+    public final void onDataReceived(byte peerId, byte[] data, int length) {
         // An empty payload has no tag byte to dispatch on.
         if (length < 1) {
             return;
@@ -123,16 +123,16 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     if (GameState.getCurrentGame() == null) {
                         // The guest's handshake carries its name alone; only the host's own
                         // handshake puts a seed before the name.
-                        String hostPlayerName = din.readUTF();
-                        WordInputItem session = new WordInputItem(hostPlayerName);
-                        session.targetId = peerAddress;
-                        GameState.session = session;
+                        String guestName = din.readUTF();
+                        WordInputItem guest = new WordInputItem(guestName);
+                        guest.targetId = peerId;
+                        GameState.opponent = guest;
                         MainCanvas.getInstance().pushScreen(ScreenFactory.getStartWordMenu());
                     } else {
                         WordGame game = GameState.getCurrentGame();
                         game.addListener(this);
-                        WordInputItem session = (WordInputItem) game.state;
-                        session.targetId = peerAddress;
+                        WordInputItem guest = (WordInputItem) game.state;
+                        guest.targetId = peerId;
                         ScreenFactory.showGameScreen();
                     }
                     break;
@@ -265,10 +265,10 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void handleError(byte peerAddress, int errorCode, Exception exception) {
+    public final void handleError(byte peerId, int errorCode, Exception exception) {
         // Only error codes 2 and 3 for the current peer end the session; other failures are
         // ignored.
-        if ((errorCode == 2 || errorCode == 3) && (peerAddress == this.peerAddress)) {
+        if ((errorCode == 2 || errorCode == 3) && (peerId == this.peerId)) {
 
             WordGame game = GameState.getCurrentGame();
             if (game != null) {

@@ -34,9 +34,9 @@ public final class GameState {
 	protected static GameEngine connector;
 	
 	protected static BluetoothClient client;
-	protected static BluetoothMessenger canvas;
+	protected static BluetoothMessenger messenger;
 	public static ServerLookup service;
-	protected static Task session;
+	protected static Task opponent;
 	protected static Vector servers = new Vector();
 	public static String currentWord;
 	

@@ -262,8 +262,8 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                         MainCanvas.getInstance().pushScreen(getStartWordMenu());
                         // Starting a new game drops any previous messenger and opens a fresh
                         // WordFinder opponent before the start word menu picks the variant.
-                        GameState.canvas = null;
-                        GameState.session = new WordFinder();
+                        GameState.messenger = null;
+                        GameState.opponent = new WordFinder();
                         break;
                     case 0x28:
                         MainCanvas canvas = MainCanvas.getInstance();
@@ -283,21 +283,21 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
             case 0x27: {
                 switch (cmdIndex) {
                     case 0x29:
-                        // The game takes ownership of the current session and messenger.
-                        // GameState.canvas is cleared afterwards so the messenger is not reused by
+                        // The game takes ownership of the current opponent and messenger.
+                        // GameState.messenger is cleared afterwards so the messenger is not reused by
                         // a later game.
-                        WordGame startedGame = new WordGame(GameState.session, GameState.canvas);
-                        GameState.canvas = null;
+                        WordGame startedGame = new WordGame(GameState.opponent, GameState.messenger);
+                        GameState.messenger = null;
                         GameState.setCurrentGame(startedGame);
                         showGameScreen();
                         GameState.saveGame();
                         break;
                     case 0x2a:
-                        // This sets the variant flag on the session before the game is constructed
+                        // This sets the variant flag on the opponent before the game is constructed
                         // from it. Unlike 0x29, this path does not save immediately.
-                        GameState.session.busy = true;
-                        startedGame = new WordGame(GameState.session, GameState.canvas);
-                        GameState.canvas = null;
+                        GameState.opponent.busy = true;
+                        startedGame = new WordGame(GameState.opponent, GameState.messenger);
+                        GameState.messenger = null;
                         GameState.setCurrentGame(startedGame);
                         showGameScreen();
                         break;
@@ -496,10 +496,10 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
         }
         // The messenger is created before the engine, because the engine receives it as its
         // listener. The messenger is kept in GameState for the game that starts later.
-        GameState.canvas = new BluetoothMessenger();
+        GameState.messenger = new BluetoothMessenger();
         GameEngine connector = null;
         try {
-            connector = new GameEngine(256, 256, DeviceProfile.serviceUuid, GameState.canvas);
+            connector = new GameEngine(256, 256, DeviceProfile.serviceUuid, GameState.messenger);
             connector.open();
         } catch (BluetoothStateException e) {
             MainCanvas.getInstance().pushScreen(createTextScreen(Strings.getText(0x3d)));

@@ -61,7 +61,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					// we are receiving host's settings
 					input.readLong();
 					MessageTask host = new MessageTask(input.readUTF());
-					GameState.session = host;
+					GameState.opponent = host;
 					host.sender = this.currentRow.address;
 					// send player info to host
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -132,14 +132,14 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 				
 				// the other player passed
 				case 4:
-					GameState.session.enabled = true;
-					GameState.session.host.enable();
+					GameState.opponent.enabled = true;
+					GameState.opponent.host.enable();
 					break;
 
 				// full game data from host
 				case 5:
 				{
-					MessageTask host = (MessageTask) GameState.session;
+					MessageTask host = (MessageTask) GameState.opponent;
 					host.label = input.readUTF();
 					WordGame game = new WordGame(host, null);
 					game.running = input.readBoolean();
@@ -163,7 +163,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 						game.foundWords.addElement(word);
 					}
 					game.addListener(this);
-					GameState.session = host;
+					GameState.opponent = host;
 					GameState.setCurrentGame(game);
 					ScreenFactory.showGameScreen();
 					break;
@@ -191,7 +191,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					{
 						if (state)
 							GameState.addUserWord(GameState.currentWord);
-						task = (MessageTask)GameState.session;
+						task = (MessageTask)GameState.opponent;
 						task.pending = true;
 						task.sent = state;
 						if ((game = GameState.getCurrentGame()) != null)

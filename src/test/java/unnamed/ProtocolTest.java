@@ -43,7 +43,7 @@ public class ProtocolTest {
 		assertNoMove(game);
 
 		// A whole game cut short does not replace the current one.
-		GameState.session = new MessageTask("Хозяин");
+		GameState.opponent = new MessageTask("Хозяин");
 		byte[] whole = Peer.packet(5, new Object[] { "КОШКА", Boolean.TRUE, Character.valueOf('К') });
 		guest.handleMessage(whole, whole.length);
 		assertSame(game, GameState.getCurrentGame());
