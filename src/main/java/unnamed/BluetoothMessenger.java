@@ -110,9 +110,9 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         DataInputStream din = new DataInputStream(in);
         try {
-            // The tag is read as a signed byte; value 1 means a handshake, 3 a found word, 4
-            // enable input, 6 a submitted word, 7 its confirmation, 8 game started, 9 reset and 16
-            // board changed.
+            // The tag is read as a signed byte; value 1 means a handshake, 3 a found word, 4 the
+            // guest passed, 6 a submitted word, 7 its confirmation, 8 game over, 9 reset and 16 the
+            // word asked about was withdrawn.
             byte tag = (byte) din.read();
             // Recorded before dispatch, so it holds the tag even when the body later fails to
             // parse.
@@ -131,7 +131,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     } else {
                         WordGame game = GameState.getCurrentGame();
                         game.addListener(this);
-                        WordInputItem guest = (WordInputItem) game.state;
+                        WordInputItem guest = (WordInputItem) game.opponent;
                         guest.targetId = peerId;
                         ScreenFactory.showGameScreen();
                     }
@@ -141,8 +141,8 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     if (GameState.getCurrentGame() == null) {
                         break;
                     }
-                    GameState.getCurrentGame().state.enabled = true;
-                    GameState.getCurrentGame().state.host.enable();
+                    GameState.getCurrentGame().opponent.passed = true;
+                    GameState.getCurrentGame().opponent.screen.onOpponentPassed();
                     break;
                 }
                 case 8:
@@ -197,12 +197,12 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     }
                     Status.index = index;
 
-                    Task task = game.state;
-                    task.args.addElement(word);
-                    task.enabled = false;
+                    Task task = game.opponent;
+                    task.words.addElement(word);
+                    task.passed = false;
                     // Priority grows by the word length, so a five-letter word adds 5.
-                    task.priority += word.length();
-                    task.host.refresh();
+                    task.score += word.length();
+                    task.screen.onOpponentWord();
                     break;
                 }
                 case 6: {
@@ -218,18 +218,18 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                 }
                 case 7: {
                     boolean confirmed = din.readBoolean();
-                    // The confirmation is applied only when no game is running or its time is up;
-                    // a reply that arrives while the clock still runs is dropped.
-                    if (GameState.getCurrentGame() == null || GameState.getCurrentGame().isTimeUp()) {
+                    // The confirmation is applied only when no game is running or the game waits
+                    // for this answer; any other reply is dropped.
+                    if (GameState.getCurrentGame() == null || GameState.getCurrentGame().isAwaitingAnswer()) {
                         if (confirmed) {
                             GameState.addUserWord(GameState.currentWord);
                         }
 
                         WordGame game = GameState.getCurrentGame();
                         if (game != null) {
-                            WordInputItem task = (WordInputItem) game.state;
-                            task.awaitingConfirm = true;
-                            task.confirmed = confirmed;
+                            WordInputItem task = (WordInputItem) game.opponent;
+                            task.answered = true;
+                            task.agreed = confirmed;
                             game.submitWord(new StringBuffer(GameState.currentWord));
                         }
 
@@ -245,7 +245,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     Screen current = MainCanvas.getInstance().getCurrentScreen();
 
                     if (current instanceof Display2) {
-                        ((Display2) current).refreshBoard();
+                        ((Display2) current).onOpponentWithdrew();
                     }
                 }
             }
@@ -291,7 +291,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
     public final void onGameStarted(WordGame game) {
         byte[] data = {8};
         // Tag 8 carries no body; the receiver marks its game finished.
-        GameState.connector.send(((WordInputItem) game.state).targetId, data);
+        GameState.connector.send(((WordInputItem) game.opponent).targetId, data);
     }
 
     public final void onGameFinished(WordGame game) {
@@ -322,13 +322,13 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                 out.writeUTF((String) game.foundWords.elementAt(i));
             }
 
-            count = game.state.args.size();
+            count = game.opponent.words.size();
             out.writeInt(count);
             for (int i = 0; i < count; i++) {
-                out.writeUTF((String) game.state.args.elementAt(i));
+                out.writeUTF((String) game.opponent.words.elementAt(i));
             }
 
-            GameState.connector.send(((WordInputItem) game.state).targetId, buffer.toByteArray());
+            GameState.connector.send(((WordInputItem) game.opponent).targetId, buffer.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -374,7 +374,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                 }
 
                 out.write(index);
-                GameState.connector.send(((WordInputItem) GameState.getCurrentGame().state).targetId, buffer.toByteArray());
+                GameState.connector.send(((WordInputItem) GameState.getCurrentGame().opponent).targetId, buffer.toByteArray());
             } catch (IOException e) {
                 // ignored
             } finally {
@@ -406,6 +406,6 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
     public final void onBoardChanged(WordGame game) {
         // Tag 16 has no body; the receiver only redraws its board.
         byte[] data = {16};
-        GameState.connector.send(((WordInputItem) game.state).targetId, data);
+        GameState.connector.send(((WordInputItem) game.opponent).targetId, data);
     }
 }

@@ -43,7 +43,7 @@ final class Display2 extends Screen implements GameListener {
 	Display2() {
 		game = GameState.getCurrentGame();
 		background = Assets.gameScreenImage;
-		Bounds.networkGame = game.state.type != 1;
+		Bounds.networkGame = game.opponent.type != 1;
 		bounds.left = Assets.borderWidth;
 		bounds.top = Assets.lineHeight + Assets.borderWidth;
 		bounds.width = Assets.screenWidth - (Assets.borderWidth << 1);
@@ -97,16 +97,16 @@ final class Display2 extends Screen implements GameListener {
 	}
 
 	// The opponent's turn has begun; a host that passed tells its guest so.
-	public final void showBusy() {
+	public final void onOpponentTurn() {
 		busy = true;
-		if (game.submitting && game.state.type == 3) {
-			((WordInputItem) game.state).onExit();
+		if (game.passed && game.opponent.type == 3) {
+			((WordInputItem) game.opponent).onExit();
 		}
 		MainCanvas.repaintCurrent();
 	}
 
 	// The opponent passed: the turn is the player's.
-	public final void enable() {
+	public final void onOpponentPassed() {
 		busy = false;
 		game.setRunning(true);
 		MainCanvas.repaintCurrent();
@@ -126,14 +126,14 @@ final class Display2 extends Screen implements GameListener {
 	}
 
 	// The other phone played a word; Status.index tells which cell of its path is new.
-	public final void refresh() {
+	public final void onOpponentWord() {
 		if (Status.index < game.path.size()) {
 			playMove(Status.index);
 		}
 	}
 
 	private void playMove(int index) {
-		String word = (String) game.state.args.lastElement();
+		String word = (String) game.opponent.words.lastElement();
 		MoveAnimator animator = new MoveAnimator(this);
 		for (int i = 0; i < game.path.size(); i++) {
 			animator.moves.addElement(game.path.elementAt(i));
@@ -163,7 +163,7 @@ final class Display2 extends Screen implements GameListener {
 	}
 
 	// The other phone withdrew the word it asked about.
-	public final void refreshBoard() {
+	public final void onOpponentWithdrew() {
 		openPanel(MESSAGE, Strings.getText(79));
 	}
 
@@ -284,7 +284,7 @@ final class Display2 extends Screen implements GameListener {
 
 	// Submits the selected path, which must hold the new letter.
 	private void submitPath() {
-		if (game.selectedRow == -1 || game.isTimeUp() || !selection.contains(Cell.at(game.selectedRow, game.selectedCol))) {
+		if (game.selectedRow == -1 || game.isAwaitingAnswer() || !selection.contains(Cell.at(game.selectedRow, game.selectedCol))) {
 			return;
 		}
 		int result = game.submitWord(selectedWord());
@@ -331,7 +331,7 @@ final class Display2 extends Screen implements GameListener {
 			closePanel();
 		} else if (action == Canvas.FIRE && panel == QUESTION) {
 			panel = NONE;
-			game.state.cancelSend(item == 0);
+			game.opponent.answerWord(item == 0);
 		} else if (action == Canvas.FIRE && panel == CONFIRM) {
 			if (item == 1) {
 				openPanel(MENU, null);
@@ -410,7 +410,7 @@ final class Display2 extends Screen implements GameListener {
 			}
 		}
 
-		line = GameState.getPlayerName() + " " + game.score + " : " + game.state.priority + " " + game.state.getName();
+		line = GameState.getPlayerName() + " " + game.score + " : " + game.opponent.score + " " + game.opponent.getName();
 		small.drawString(painter, (width - small.stringWidth(line)) >> 1, Assets.scoreY, line);
 		if (mode == PATH) {
 			line = selectedWord().toString();
@@ -446,7 +446,7 @@ final class Display2 extends Screen implements GameListener {
 	// is with the seconds left in the last half minute.
 	private String statusText() {
 		if (game.finished) {
-			return Strings.getText(game.score > game.state.priority ? 25 : game.score < game.state.priority ? 26 : 27);
+			return Strings.getText(game.score > game.opponent.score ? 25 : game.score < game.opponent.score ? 26 : 27);
 		}
 		if (Bounds.networkGame && GameState.connector == null && GameState.client == null) {
 			return Strings.getText(54);
@@ -529,7 +529,7 @@ final class Display2 extends Screen implements GameListener {
 		StringBuffer text = new StringBuffer();
 		appendScore(text, GameState.getPlayerName(), game.score, game.foundWords);
 		text.append('\n');
-		appendScore(text, game.state.getName(), game.state.priority, game.state.args);
+		appendScore(text, game.opponent.getName(), game.opponent.score, game.opponent.words);
 		return text.toString();
 	}
 
@@ -548,7 +548,7 @@ final class Display2 extends Screen implements GameListener {
 
 	// Called by WordGame when the game is over.
 	public final void onGameStarted(WordGame game) {
-		Assets.playSound(game.score >= game.state.priority ? 0 : 6);
+		Assets.playSound(game.score >= game.opponent.score ? 0 : 6);
 		MainCanvas.repaintCurrent();
 	}
 

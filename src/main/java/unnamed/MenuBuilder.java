@@ -20,8 +20,8 @@ public final class MenuBuilder {
         }
 
         String requiredSender = null;
-        if (filterEnabled && GameState.getCurrentGame() != null && GameState.getCurrentGame().state.type == 2) {
-            requiredSender = ((MessageTask) GameState.getCurrentGame().state).sender;
+        if (filterEnabled && GameState.getCurrentGame() != null && GameState.getCurrentGame().opponent.type == 2) {
+            requiredSender = ((MessageTask) GameState.getCurrentGame().opponent).hostAddress;
         }
 
         if (!filterEnabled || requiredSender == null || task.address.equals(requiredSender)) {

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 final class MessageTask extends Task {
-    protected String label;
-    protected String sender;
-    protected boolean sent = false;
-    protected boolean pending = false;
+    protected String hostWord;
+    protected String hostAddress;
+    protected boolean agreed = false;
+    protected boolean answered = false;
 
     protected MessageTask(String name) {
         super(name);
@@ -16,15 +16,15 @@ final class MessageTask extends Task {
     }
 
     /**
-     * A second call after an earlier send returns 1 and plays a sound if the move was marked sent,
+     * A second call after an earlier send returns 1 and plays a sound if the other phone agreed,
      * otherwise it returns 2. A dictionary word returns 1 without sending. Otherwise the word is
      * sent with command byte 6 and 3 is returned.
      */
-    public final int send(StringBuffer reply) {
-        if (pending) {
-            pending = false;
-            if (sent) {
-                sent = false;
+    public final int checkWord(StringBuffer text) {
+        if (answered) {
+            answered = false;
+            if (agreed) {
+                agreed = false;
                 Assets.playSound(7);
                 return 1;
             }
@@ -34,10 +34,10 @@ final class MessageTask extends Task {
 
         ByteArrayOutputStream baos;
         DataOutputStream oos;
-        boolean rejected = Status.isValid(reply);
-        if (rejected) {
-            sent = false;
-            pending = false;
+        boolean known = Status.isValid(text);
+        if (known) {
+            agreed = false;
+            answered = false;
             return 1;
         }
 
@@ -45,8 +45,8 @@ final class MessageTask extends Task {
         oos = new DataOutputStream(baos);
         try {
             oos.write(6);
-            String word = reply.toString();
-            // The word is kept so that cancelSend(true) can add it to the user's words.
+            String word = text.toString();
+            // The word is kept so that answerWord(true) can add it to the user's words.
             GameState.currentWord = word;
             oos.writeUTF(word);
             GameState.client.send(baos.toByteArray());
@@ -69,24 +69,24 @@ final class MessageTask extends Task {
     }
 
     /**
-     * Asks the peer with command 4, but only while the owner is submitting.
+     * Tells the host with command 4 that the player passed, but only when the owner passed.
      */
     public final void start() {
-        if (owner.submitting) {
+        if (owner.passed) {
             byte[] cmd = {4};
             GameState.client.send(cmd);
         }
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getStartWord() {
+        return hostWord;
     }
 
     protected final void execute() {
     }
 
-    protected final boolean requestStatus() {
-        // A status request (9) is not sent again while the last message seen was already a 9.
+    protected final boolean requestRestart() {
+        // A restart request (9) is not sent again while the last message seen was already a 9.
         if (ServerMessageHandler.lastMessageType != 9) {
             byte[] cmd = {9};
             GameState.client.send(cmd);
@@ -98,19 +98,19 @@ final class MessageTask extends Task {
      * Sends command 7 with the flag. When it is true, the pending word is first saved as a user
      * word and cleared.
      */
-    protected final void cancelSend(boolean cancel) {
+    protected final void answerWord(boolean accepted) {
         ByteArrayOutputStream baos;
         DataOutputStream oos;
         baos = new ByteArrayOutputStream();
         oos = new DataOutputStream(baos);
-        if (cancel) {
+        if (accepted) {
             GameState.addUserWord(GameState.currentWord);
             GameState.currentWord = null;
         }
 
         try {
             oos.write(7);
-            oos.writeBoolean(cancel);
+            oos.writeBoolean(accepted);
             GameState.client.send(baos.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -60,9 +60,9 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                             // the path: 2 rediscovers cached servers, 3 hosts again, and anything
                             // else goes straight to the notice screen.
                             GameState.loadGame(GameState.midlet);
-                            if (s.state.type == 0x02) {
+                            if (s.opponent.type == 0x02) {
                                 startInquiry(true);
-                            } else if (s.state.type == 0x03) {
+                            } else if (s.opponent.type == 0x03) {
                                 startHosting();
                             } else {
                                 showGameScreen();
@@ -295,7 +295,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                     case 0x2a:
                         // This sets the variant flag on the opponent before the game is constructed
                         // from it. Unlike 0x29, this path does not save immediately.
-                        GameState.opponent.busy = true;
+                        GameState.opponent.enterStartWord = true;
                         startedGame = new WordGame(GameState.opponent, GameState.messenger);
                         GameState.messenger = null;
                         GameState.setCurrentGame(startedGame);

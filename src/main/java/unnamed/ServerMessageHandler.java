@@ -62,7 +62,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					input.readLong();
 					MessageTask host = new MessageTask(input.readUTF());
 					GameState.opponent = host;
-					host.sender = this.currentRow.address;
+					host.hostAddress = this.currentRow.address;
 					// send player info to host
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					DataOutputStream output = new DataOutputStream(byteArrayOutputStream);
@@ -121,26 +121,26 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 						for (int i = 0; i < cells.size(); i++)
 							cWord.addElement(cells.elementAt(i));
 						Status.index = status;
-						Task task = currentGame.state;
-						task.enabled = false;
-						task.args.addElement(word);
-						task.priority += word.length();
-						task.host.refresh();
+						Task task = currentGame.opponent;
+						task.passed = false;
+						task.words.addElement(word);
+						task.score += word.length();
+						task.screen.onOpponentWord();
 					}
 					break;
 				}
 				
 				// the other player passed
 				case 4:
-					GameState.opponent.enabled = true;
-					GameState.opponent.host.enable();
+					GameState.opponent.passed = true;
+					GameState.opponent.screen.onOpponentPassed();
 					break;
 
 				// full game data from host
 				case 5:
 				{
 					MessageTask host = (MessageTask) GameState.opponent;
-					host.label = input.readUTF();
+					host.hostWord = input.readUTF();
 					WordGame game = new WordGame(host, null);
 					game.running = input.readBoolean();
 					for (int i = 0; i < 5; i++)
@@ -151,8 +151,8 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					for (int i = 0; i < words; i++)
 					{
 						String word = input.readUTF();
-						game.state.priority += word.length();
-						game.state.args.addElement(word);
+						game.opponent.score += word.length();
+						game.opponent.words.addElement(word);
 					}
 					// restore found words
 					int found = input.readInt();
@@ -184,23 +184,23 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 				// turn result
 				case 7:
 				{
-					boolean state = input.readBoolean();
+					boolean agreed = input.readBoolean();
 					MessageTask task;
 					WordGame game;
-					if ((game = GameState.getCurrentGame()) == null || game.isTimeUp())
+					if ((game = GameState.getCurrentGame()) == null || game.isAwaitingAnswer())
 					{
-						if (state)
+						if (agreed)
 							GameState.addUserWord(GameState.currentWord);
 						task = (MessageTask)GameState.opponent;
-						task.pending = true;
-						task.sent = state;
+						task.answered = true;
+						task.agreed = agreed;
 						if ((game = GameState.getCurrentGame()) != null)
 						{
 							game.submitWord(new StringBuffer(GameState.currentWord));
 						}
 						Screen current = MainCanvas.getInstance().getCurrentScreen();
 						if (current instanceof Display2) 
-							((Display2)current).onWordChecked(state);
+							((Display2)current).onWordChecked(agreed);
 					}
 					break;
 				}
@@ -229,7 +229,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 				{
 					Screen current = MainCanvas.getInstance().getCurrentScreen();
 					if (current instanceof Display2)
-						((Display2)current).refreshBoard();
+						((Display2)current).onOpponentWithdrew();
 					break;
 				}
 					

@@ -9,23 +9,23 @@ abstract class Task implements Runnable {
     protected WordGame owner;
     protected String name;
     protected int type = 0;
-    protected Display2 host;
-    protected boolean started = false;
-    protected boolean enabled = false;
-    protected int priority;
-    protected boolean busy = false;
-    String lastError = null;
-    protected Vector args;
+    protected Display2 screen;
+    protected boolean stopped = false;
+    protected boolean passed = false;
+    protected int score;
+    protected boolean enterStartWord = false;
+    String savedWord = null;
+    protected Vector words;
 
-    public abstract int send(StringBuffer sb);
+    public abstract int checkWord(StringBuffer word);
 
-    public abstract String getLabel();
+    public abstract String getStartWord();
 
     protected abstract void execute();
 
-    protected abstract boolean requestStatus();
+    protected abstract boolean requestRestart();
 
-    protected abstract void cancelSend(boolean flag);
+    protected abstract void answerWord(boolean accepted);
 
     /**
      * Reads the format that write() produces. An unknown type byte gives a WordFinder, and only
@@ -37,7 +37,7 @@ abstract class Task implements Runnable {
 
         if (type == 2) {
             taskInstance = new MessageTask(dis.readUTF());
-            ((MessageTask) taskInstance).sender = dis.readUTF();
+            ((MessageTask) taskInstance).hostAddress = dis.readUTF();
         } else if (type == 3) {
             taskInstance = new WordInputItem(dis.readUTF());
         } else {
@@ -45,25 +45,25 @@ abstract class Task implements Runnable {
         }
 
         taskInstance.type = type;
-        int priority = dis.readInt();
-        boolean enabled = dis.readBoolean();
+        int score = dis.readInt();
+        boolean passed = dis.readBoolean();
         // The arg count is one byte, so read() gives 0 to 255, or -1 at end of stream, which just
-        // gives no args.
+        // gives no words.
         int argCount = dis.read();
         Vector arguments = new Vector();
         for (int i = 0; i < argCount; i++) {
             arguments.addElement(dis.readUTF());
         }
-        taskInstance.args = arguments;
-        taskInstance.priority = priority;
-        taskInstance.enabled = enabled;
+        taskInstance.words = arguments;
+        taskInstance.score = score;
+        taskInstance.passed = passed;
 
         return taskInstance;
     }
 
     protected Task(String name) {
         this.name = name;
-        this.args = new Vector(10);
+        this.words = new Vector(10);
     }
 
     public final void setOwner(WordGame owner) {
@@ -71,7 +71,7 @@ abstract class Task implements Runnable {
     }
 
     /**
-     * Does nothing once the game is finished. Otherwise it shows the busy state and runs execute()
+     * Does nothing once the game is finished. Otherwise it shows the opponent's turn and runs execute()
      * on a new thread.
      */
     public void start() {
@@ -79,7 +79,7 @@ abstract class Task implements Runnable {
             return;
         }
         owner.fresh = true;
-        host.showBusy();
+        screen.onOpponentTurn();
         Thread thread = new Thread(this);
         thread.start();
     }
@@ -94,21 +94,21 @@ abstract class Task implements Runnable {
     }
 
     /**
-     * The arg count is written as one byte, so more than 255 args would be cut to the low 8 bits
+     * The arg count is written as one byte, so more than 255 words would be cut to the low 8 bits
      * and read() would then misread the rest.
      */
     protected final void write(DataOutputStream dos) throws IOException {
         dos.write(type);
         dos.writeUTF(name);
         if (type == 2) {
-            dos.writeUTF(((MessageTask) this).sender);
+            dos.writeUTF(((MessageTask) this).hostAddress);
         }
-        dos.writeInt(priority);
-        dos.writeBoolean(enabled);
-        int count = args.size();
+        dos.writeInt(score);
+        dos.writeBoolean(passed);
+        int count = words.size();
         dos.write(count);
         for (int i = 0; i < count; i++) {
-            dos.writeUTF((String) args.elementAt(i));
+            dos.writeUTF((String) words.elementAt(i));
         }
     }
 }

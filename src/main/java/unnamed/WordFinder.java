@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // Bot player task that searches the board for dictionary words
-// and reports the first new one it finds to its host.
+// and reports the first new one it finds to the game screen.
 public final class WordFinder extends Task {
 
     // Random player names for playerInfo display.
@@ -32,29 +32,30 @@ public final class WordFinder extends Task {
     }
 
     // Returns 1 if the word is in the dictionary, otherwise 2.
-    public final int send(StringBuffer message) {
-        if (Status.isValid(message)) {
+    public final int checkWord(StringBuffer word) {
+        if (Status.isValid(word)) {
             return 1;
         }
         return 2;
     }
 
-    // Returns null while busy, otherwise the last error or the status message 5.
-    public final String getLabel() {
-        if (busy) {
+    // Returns null when the player enters the start word, otherwise the saved start word or a
+    // random five-letter word.
+    public final String getStartWord() {
+        if (enterStartWord) {
             return null;
         }
-        if (lastError != null) {
-            return lastError;
+        if (savedWord != null) {
+            return savedWord;
         }
         return Status.getText(5);
     }
 
     // Searches the board for a new dictionary word and reports it to the
-    // host; reports failure when nothing is found in time.
+    // screen; reports failure when nothing is found in time.
     protected final void execute() {
         int level = GameState.getBotLevel();
-        started = false;
+        stopped = false;
 
         // Map the bot level to a word length range.
         int minLen, maxLen;
@@ -71,8 +72,8 @@ public final class WordFinder extends Task {
 
         long startTime = System.currentTimeMillis();
 
-        while (!started) {
-            enabled = false;
+        while (!stopped) {
+            passed = false;
 
             // Advance cursor and evaluate candidates.
             if (!owner.advanceCursor()) {
@@ -95,12 +96,12 @@ public final class WordFinder extends Task {
             // owner.
             WordGame.MAX_WORD = maxLen + 1;
 
-            if (started) return;
+            if (stopped) return;
 
             StringBuffer word;
             while ((word = owner.findNextWord()) != null) {
-                // started is checked often so a stop request ends the search quickly.
-                if (started) return;
+                // stopped is checked often so a stop request ends the search quickly.
+                if (stopped) return;
 
                 int len = word.length();
                 if (len < minLen) {
@@ -118,7 +119,7 @@ public final class WordFinder extends Task {
                 }
 
                 if (Status.isValid(word, owner.getCurrentLength())) {
-                    if (started) return;
+                    if (stopped) return;
 
                     // Skips words the owner already has, so only a new word is reported.
                     if (owner.isWord(word)) {
@@ -127,16 +128,16 @@ public final class WordFinder extends Task {
 
                     // Valid word found in dictionary -- report it.
                     synchronized (owner) {
-                        // started is reset here so the next execute begins from a clean state.
-                        if (started) { started = false; return; }
+                        // stopped is reset here so the next execute begins from a clean state.
+                        if (stopped) { stopped = false; return; }
 
-                        args.addElement(word.toString());
-                        if (host == null)
+                        words.addElement(word.toString());
+                        if (screen == null)
                             throw new IllegalStateException("No listener found");
 
-                        // Longer words add more to priority.
-                        priority += word.length();
-                        host.wordFound();
+                        // Longer words add more to score.
+                        score += word.length();
+                        screen.wordFound();
 
                         // Return from execute so job ends.
                         return;
@@ -170,25 +171,25 @@ public final class WordFinder extends Task {
             }
         }
 
-        if (started) {
+        if (stopped) {
             return;
         }
 
         // No more words found -- report empty to the game.
-        enabled = true;
-        // Failure is only reported when a host is present; with no host the search ends silently.
-        if (host != null) {
-            host.enable();
+        passed = true;
+        // Failure is only reported when a screen is present; with no screen the search ends silently.
+        if (screen != null) {
+            screen.onOpponentPassed();
         }
     }
 
     // Always returns true.
-    protected final boolean requestStatus() {
+    protected final boolean requestRestart() {
         return true;
     }
 
     // No-op.
-    protected final void cancelSend(boolean timedOut) {
+    protected final void answerWord(boolean accepted) {
     }
 
 }

@@ -20,9 +20,9 @@ public final class WordGame
 	private Vector listeners = new Vector();
 	
 	/**
-	 * The state of the current game.
+	 * The opponent: the bot or the other phone.
 	 */
-	protected Task state;
+	protected Task opponent;
 	
 	/**
 	 * Sets and gets the running state of the game
@@ -44,14 +44,14 @@ public final class WordGame
 	protected char[][] grid = new char[SIZE][SIZE];
 	protected int score = 0;
 	protected int selectedRow = -1, selectedCol = -1;
-	protected boolean submitting = false;
+	protected boolean passed = false;
 	protected boolean finished = false;
 	private int savedTimeLeft = -1;
 	private int filledCount = SIZE;
-	private boolean timeUp = false;
+	private boolean awaitingAnswer = false;
 
 	public final void setDisplay(Display2 display) {
-		state.host = display;
+		opponent.screen = display;
 	}
 	public final void addListener(GameListener listener) {
 		if (listeners.contains(listener)) {
@@ -62,7 +62,7 @@ public final class WordGame
 	static Vector listenersOf(WordGame game) {
 		return game.listeners;
 	}
-	public WordGame(final Task state, GameListener listener) {
+	public WordGame(final Task opponent, GameListener listener) {
 		this.seed = new SeededRandom(System.currentTimeMillis()).nextLong();
 		if (listener != null) {
 			addListener(listener);
@@ -70,9 +70,9 @@ public final class WordGame
 		for (int i = 0; i < grid.length; i++) {
 			System.arraycopy(emptyRow, 0, grid[i], 0, emptyRow.length);
 		}
-		this.state = state;
-		this.loadBoard(state.getLabel());
-		state.setOwner(this);
+		this.opponent = opponent;
+		this.loadBoard(opponent.getStartWord());
+		opponent.setOwner(this);
 
 	}
 
@@ -160,7 +160,7 @@ public final class WordGame
 	 *            true to run the game, false to stop the game
 	 */
 	public final void setRunning(boolean value) {
-		timeUp = false;
+		awaitingAnswer = false;
 		checkFinished();
 		if (finished) {
 			return;
@@ -207,38 +207,39 @@ public final class WordGame
 	public final boolean isWord(StringBuffer text) {
 		String word = text.toString();
 		return word.equals(currentWord) || foundWords.contains(word)
-				|| state.args.contains(word);
+				|| opponent.words.contains(word);
 	}
 	public final void submit() {
 		if (!running) {
 			return;
 		}
 		clearSelection();
-		submitting = true;
+		passed = true;
 		checkFinished();
 		if (!finished) {
 			setRunning(false);
-			state.start();
+			opponent.start();
 		}
 	}
-	public final boolean isTimeUp() {
-		return timeUp;
+	public final boolean isAwaitingAnswer() {
+		return awaitingAnswer;
 	}
 	/**
-	 * Returns 4 for a word already used, otherwise the code from state.send: 1 accepted, 2
-	 * rejected (the selection is cleared), 3 time up (the selection is kept). On 1 the score grows
-	 * by the word's length, for example 5 points for a five-letter word.
+	 * Returns 4 for a word already used, otherwise the code from opponent.checkWord: 1 accepted,
+	 * 2 rejected (the selection is cleared), 3 waiting for the other phone's answer (the selection
+	 * is kept). On 1 the score grows by the word's length, for example 5 points for a five-letter
+	 * word.
 	 */
 	public final int submitWord(StringBuffer text) {
-		timeUp = false;
+		awaitingAnswer = false;
 		String word = text.toString();
 		if (word.equals(currentWord) || foundWords.contains(word)
-				|| state.args.contains(word)) {
+				|| opponent.words.contains(word)) {
 			clearSelection();
 			return 4;
 		}
 		GameListener listener;
-		int resultCode = state.send(text);
+		int resultCode = opponent.checkWord(text);
 		// The placed cell is kept before selectedRow is cleared, so listeners get the cell of the
 		// letter.
 		if (resultCode == 1) {
@@ -254,13 +255,13 @@ public final class WordGame
 			clearSelection();
 			return 2;
 		} else if (resultCode == 3) {
-			timeUp = true;
+			awaitingAnswer = true;
 			return 3;
 		}
-		submitting = false;
+		passed = false;
 		score += word.length();
 		foundWords.addElement(word);
-		state.start();
+		opponent.start();
 		return 1;
 	}
 
@@ -288,8 +289,8 @@ public final class WordGame
 	 * Removes the letter placed by the last move, if there is one.
 	 */
 	public final void clearSelection() {
-		if (timeUp) {
-			timeUp = false;
+		if (awaitingAnswer) {
+			awaitingAnswer = false;
 			GameListener listener;
 			for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 				listener = (GameListener) listeners.elementAt(i);
@@ -607,7 +608,7 @@ public final class WordGame
 				out.writeLong(seed);
 				out.writeUTF(currentWord);
 				out.writeInt(score);
-				out.writeBoolean(submitting);
+				out.writeBoolean(passed);
 				out.writeBoolean(running);
 				out.writeInt(savedTimeLeft);
 				out.writeInt(maxHints);
@@ -617,7 +618,7 @@ public final class WordGame
 				for (int i = 0; i < length;) {
 					out.writeUTF((String) foundWords.elementAt(i++));
 				}
-				state.write(out);
+				opponent.write(out);
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
@@ -631,14 +632,14 @@ public final class WordGame
 		char[][] grid = new char[SIZE][SIZE];
 		int score;
 		String currentWord;
-		boolean submitting;
+		boolean passed;
 		boolean running;
 		int savedTimeLeft;
 		int maxHints;
 		int length;
 		Vector args;
 		long seed;
-		Task state;
+		Task opponent;
 		WordGame wg;
 		try {
 			for (int i = 0; i < SIZE; i++) {
@@ -649,7 +650,7 @@ public final class WordGame
 			seed = in.readLong();
 			currentWord = in.readUTF();
 			score = in.readInt();
-			submitting = in.readBoolean();
+			passed = in.readBoolean();
 			running = in.readBoolean();
 			savedTimeLeft = in.readInt();
 			maxHints = in.readInt();
@@ -658,16 +659,16 @@ public final class WordGame
 			for (int i = 0; i < length; i++) {
 				args.addElement(in.readUTF());
 			}
-			state = Task.read(in);
+			opponent = Task.read(in);
 			// The constructor loads the board from the label, then the saved grid takes its place.
-			state.lastError = currentWord;
-			wg = new WordGame(state, null);
+			opponent.savedWord = currentWord;
+			wg = new WordGame(opponent, null);
 			wg.seed = seed;
 			wg.foundWords = args;
 			wg.grid = grid;
 			wg.currentWord = currentWord;
 			wg.score = score;
-			wg.submitting = submitting;
+			wg.passed = passed;
 			wg.running = running;
 			wg.savedTimeLeft = savedTimeLeft;
 			wg.maxHints = maxHints;
@@ -682,7 +683,7 @@ public final class WordGame
 	 * Determines whether all cells have been filled.
 	 */
 	private void checkFinished() {
-		if (submitting && state.enabled) {
+		if (passed && opponent.passed) {
 			finished = true;
 			GameListener listener;
 			for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
@@ -720,7 +721,7 @@ public final class WordGame
 			setRunning(true);
 			return;
 		}
-		state.start();
+		opponent.start();
 	}
 
 	/**
@@ -728,9 +729,9 @@ public final class WordGame
 	 * reloaded and saved.
 	 */
 	public final void reset() {
-		if (finished && state.type != 2) {
-			state.lastError = null;
-			this.currentWord = state.getLabel();
+		if (finished && opponent.type != 2) {
+			opponent.savedWord = null;
+			this.currentWord = opponent.getStartWord();
 		}
 		for (int i = 0; i < grid.length; i++) {
 			System.arraycopy(emptyRow, 0, grid[i], 0, emptyRow.length);
@@ -744,16 +745,16 @@ public final class WordGame
 			countdownTask = null;
 		}
 		score = 0;
-		state.priority = 0;
-		state.enabled = false;
-		submitting = false;
+		opponent.score = 0;
+		opponent.passed = false;
+		passed = false;
 		finished = false;
-		state.args.removeAllElements();
+		opponent.words.removeAllElements();
 		this.foundWords.removeAllElements();
 		running = true;
 		loadBoard(currentWord);
 		GameState.saveGame();
-		this.setRunning(state.requestStatus());
+		this.setRunning(opponent.requestRestart());
 		GameState.saveGame();
 	}
 
@@ -763,7 +764,7 @@ public final class WordGame
 	 */
 	public final synchronized void stop() {
 		if (!finished) {
-			state.started = true;
+			opponent.stopped = true;
 			if (idleTask != null) {
 				idleTask.finished = true;
 				idleTimer.cancel();

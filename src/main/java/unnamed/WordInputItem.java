@@ -5,12 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Word submission step; in network games unknown words go to the opponent for confirmation.
+ * The guest as the host sees it: its moves come over Bluetooth, and a word that the dictionary
+ * lacks goes to it for confirmation.
  */
 final class WordInputItem extends Task {
 
-    protected boolean confirmed = false;
-    protected boolean awaitingConfirm = false;
+    protected boolean agreed = false;
+    protected boolean answered = false;
     protected byte targetId;
 
     protected WordInputItem(String label) {
@@ -22,20 +23,20 @@ final class WordInputItem extends Task {
      * Returns 1 when the word is accepted, 2 when the opponent rejected it, and 3 when a
      * confirmation request was sent and the reply is awaited.
      */
-    public final int send(StringBuffer word) {
+    public final int checkWord(StringBuffer word) {
         // A second call after a reply reports the result and clears the waiting state.
-        if(this.awaitingConfirm) {
-            this.awaitingConfirm = false;
-            if(this.confirmed) {
-                this.confirmed = false;
+        if(this.answered) {
+            this.answered = false;
+            if(this.agreed) {
+                this.agreed = false;
                 Assets.playSound(7);
                 return 1;
             } else {
                 return 2;
             }
         } else if(Status.isValid(word)) {
-            this.confirmed = false;
-            this.awaitingConfirm = false;
+            this.agreed = false;
+            this.answered = false;
             return 1;
         } else {
             // unknown word: ask the opponent to confirm it
@@ -46,7 +47,7 @@ final class WordInputItem extends Task {
                 // Message type 6 followed by the word in modified UTF-8.
                 out.write(6);
                 // The word is stored so it can be added to the user list if the opponent accepts
-                // it in cancelSend.
+                // it in answerWord.
                 GameState.currentWord = word.toString();
                 out.writeUTF(GameState.currentWord);
                 GameState.connector.send(this.targetId, stream.toByteArray());
@@ -71,8 +72,8 @@ final class WordInputItem extends Task {
         }
     }
 
-    public final String getLabel() {
-        return this.busy ? null : Status.getText(5);
+    public final String getStartWord() {
+        return this.enterStartWord ? null : Status.getText(5);
     }
 
     public final void onExit() {
@@ -87,7 +88,7 @@ final class WordInputItem extends Task {
     protected final void execute() {
     }
 
-    protected final boolean requestStatus() {
+    protected final boolean requestRestart() {
         // Skips sending a second type 9 request if the last message already had that type.
         if(BluetoothMessenger.lastMessageType != 9) {
             byte[] message = new byte[]{9};
@@ -97,7 +98,7 @@ final class WordInputItem extends Task {
         return true;
     }
 
-    protected final void cancelSend(boolean accepted) {
+    protected final void answerWord(boolean accepted) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(stream);
         if(accepted) {

@@ -59,9 +59,9 @@ public class BotGameTest {
 		assertTrue(game.foundWords.contains("ОСА"));
 
 		waitForTurn(game);
-		String answer = (String) game.state.args.lastElement();
+		String answer = (String) game.opponent.words.lastElement();
 		assertTrue(answer, Status.isValid(new StringBuffer(answer)));
-		assertEquals(answer.length(), game.state.priority);
+		assertEquals(answer.length(), game.opponent.score);
 		int letters = 0;
 		for (int i = 0; i < 25; i++) {
 			letters += game.grid[i / 5][i % 5] == WordGame.EMPTY ? 0 : 1;
@@ -75,14 +75,14 @@ public class BotGameTest {
 		Display2 board = (Display2) Phone.screen();
 		Phone.key(Phone.LEFT_SOFT);
 		String score = (String) Phone.invoke(board, "scoreText");
-		assertTrue(score, score.startsWith(GameState.getPlayerName() + ": 0") && score.indexOf(game.state.getName() + ": 0") > 0);
+		assertTrue(score, score.startsWith(GameState.getPlayerName() + ": 0") && score.indexOf(game.opponent.getName() + ": 0") > 0);
 		Phone.fire();
 
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(Display2.pausedStatus(), Display2.getStatus(board));
 		Phone.down(1);
 		Phone.fire();
-		assertTrue(game.submitting);
+		assertTrue(game.passed);
 
 		waitForTurn(game);
 		Phone.key(Phone.RIGHT_SOFT);
@@ -96,8 +96,8 @@ public class BotGameTest {
 		assertNotSame(game, resumed);
 		assertEquals(game.currentWord, resumed.currentWord);
 		assertEquals(game.foundWords, resumed.foundWords);
-		assertEquals(game.state.args, resumed.state.args);
-		assertEquals(game.state.priority, resumed.state.priority);
+		assertEquals(game.opponent.words, resumed.opponent.words);
+		assertEquals(game.opponent.score, resumed.opponent.score);
 		assertTrue(resumed.isRunning());
 		for (int i = 0; i < 25; i++) {
 			assertEquals(game.grid[i / 5][i % 5], resumed.grid[i / 5][i % 5]);
@@ -118,7 +118,7 @@ public class BotGameTest {
 		});
 		Phone.waitFor("the turn to pass", new Phone.Condition() {
 			public boolean holds() {
-				return game.submitting && !game.isRunning();
+				return game.passed && !game.isRunning();
 			}
 		});
 	}

@@ -19,7 +19,7 @@ public class GameRulesTest {
 	// A game against the bot on the given start word, not yet on screen.
 	static WordGame game(String word) {
 		WordFinder bot = new WordFinder();
-		bot.lastError = word;
+		bot.savedWord = word;
 		return new WordGame(bot, null);
 	}
 
@@ -74,7 +74,7 @@ public class GameRulesTest {
 		assertEquals(WordGame.EMPTY, game.grid[3][1]);
 		game.placeLetterAt('Ы', 3, 1);
 		assertEquals(4, game.submitWord(text("ПЬЕСА")));
-		game.state.args.addElement("ОСА");
+		game.opponent.words.addElement("ОСА");
 		game.placeLetterAt('О', 3, 1);
 		assertEquals(4, game.submitWord(text("ОСА")));
 		assertEquals(0, game.score);
@@ -94,10 +94,10 @@ public class GameRulesTest {
 		assertTrue(full.finished);
 
 		WordGame passed = game("ПЬЕСА");
-		passed.submitting = true;
+		passed.passed = true;
 		passed.setRunning(true);
 		assertFalse(passed.finished);
-		passed.state.enabled = true;
+		passed.opponent.passed = true;
 		passed.setRunning(true);
 		assertTrue(passed.finished);
 		passed.setRunning(false);
@@ -110,8 +110,8 @@ public class GameRulesTest {
 		GameState.setCurrentGame(game);
 		Phone.canvas().pushScreen(new Display2());
 		game.setRunning(false);
-		game.state.run();
-		String word = (String) game.state.args.lastElement();
+		game.opponent.run();
+		String word = (String) game.opponent.words.lastElement();
 		assertTrue(word, Status.isValid(text(word)));
 		assertTrue(word, word.length() <= 5);
 		Phone.waitFor("the bot's move to end", new Phone.Condition() {
@@ -128,7 +128,7 @@ public class GameRulesTest {
 			}
 		}
 		assertEquals(1, letters);
-		assertEquals(word.length(), game.state.priority);
+		assertEquals(word.length(), game.opponent.score);
 		Phone.home();
 	}
 
@@ -138,8 +138,8 @@ public class GameRulesTest {
 		game.grid[3][1] = 'О';
 		game.score = 3;
 		game.foundWords.addElement("ОСА");
-		game.state.args.addElement("ДА");
-		game.state.priority = 2;
+		game.opponent.words.addElement("ДА");
+		game.opponent.score = 2;
 		game.running = false;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		game.save(new DataOutputStream(bytes));
@@ -148,9 +148,9 @@ public class GameRulesTest {
 		assertEquals('О', loaded.grid[3][1]);
 		assertEquals(3, loaded.score);
 		assertEquals(game.foundWords, loaded.foundWords);
-		assertEquals(game.state.args, loaded.state.args);
-		assertEquals(2, loaded.state.priority);
-		assertEquals(1, loaded.state.type);
+		assertEquals(game.opponent.words, loaded.opponent.words);
+		assertEquals(2, loaded.opponent.score);
+		assertEquals(1, loaded.opponent.type);
 		assertFalse(loaded.isRunning());
 		assertNull(WordGame.load(new DataInputStream(new ByteArrayInputStream(new byte[10]))));
 	}

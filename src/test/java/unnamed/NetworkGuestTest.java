@@ -33,7 +33,7 @@ public class NetworkGuestTest {
 		Network.waitForScreen(Display2.class);
 		WordGame game = GameState.getCurrentGame();
 		assertEquals("ПЬЕСА", game.currentWord);
-		assertEquals(2, game.state.priority);
+		assertEquals(2, game.opponent.score);
 		assertFalse(game.isRunning());
 
 		host.send(6, new Object[] { "ЩЩ" });

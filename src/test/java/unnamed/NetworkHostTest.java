@@ -42,7 +42,7 @@ public class NetworkHostTest {
 		guest.send(3, new Object[] { reply, Byte.valueOf((byte) 4), Byte.valueOf((byte) 2), Byte.valueOf((byte) 4), Byte.valueOf((byte) 1), Byte.valueOf((byte) 1) });
 		BotGameTest.waitForTurn(game);
 		assertEquals('Ы', game.grid[4][1]);
-		assertEquals(2, game.state.priority);
+		assertEquals(2, game.opponent.score);
 
 		// Both pass in turn: the game is over, a draw, and the guest is told.
 		Phone.key(Phone.RIGHT_SOFT);

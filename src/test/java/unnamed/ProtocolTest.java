@@ -14,9 +14,9 @@ public class ProtocolTest {
 	}
 
 	static void assertNoMove(WordGame game) {
-		assertTrue(game.state.args.isEmpty());
+		assertTrue(game.opponent.words.isEmpty());
 		assertTrue(game.path.isEmpty());
-		assertEquals(0, game.state.priority);
+		assertEquals(0, game.opponent.score);
 	}
 
 	@Test
