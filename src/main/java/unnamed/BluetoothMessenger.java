@@ -288,13 +288,13 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
     public final void onTick(long time) {
     }
 
-    public final void onGameStarted(WordGame game) {
+    public final void onGameOver(WordGame game) {
         byte[] data = {8};
         // Tag 8 carries no body; the receiver marks its game finished.
         GameState.connector.send(((WordInputItem) game.opponent).targetId, data);
     }
 
-    public final void onGameFinished(WordGame game) {
+    public final void onBoardLoaded(WordGame game) {
 
         String currentWord = game.currentWord;
         if (currentWord == null) {
@@ -392,10 +392,10 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void onWordRejected() {
+    public final void onTurnChanged() {
     }
 
-    public final void onTimeUp() {
+    public final void onGameStopped() {
         // Drop the connection
         if (GameState.connector != null) {
             GameState.connector.close();
@@ -403,7 +403,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
         }
     }
 
-    public final void onBoardChanged(WordGame game) {
+    public final void onWordWithdrawn(WordGame game) {
         // Tag 16 has no body; the receiver only redraws its board.
         byte[] data = {16};
         GameState.connector.send(((WordInputItem) game.opponent).targetId, data);

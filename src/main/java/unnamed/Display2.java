@@ -547,13 +547,13 @@ final class Display2 extends Screen implements GameListener {
 	}
 
 	// Called by WordGame when the game is over.
-	public final void onGameStarted(WordGame game) {
+	public final void onGameOver(WordGame game) {
 		Assets.playSound(game.score >= game.opponent.score ? 0 : 6);
 		MainCanvas.repaintCurrent();
 	}
 
 	// Called by WordGame when the board is loaded.
-	public final void onGameFinished(WordGame game) {
+	public final void onBoardLoaded(WordGame game) {
 		MainCanvas.repaintCurrent();
 	}
 
@@ -562,7 +562,7 @@ final class Display2 extends Screen implements GameListener {
 	}
 
 	// Called by WordGame whenever the turn starts or ends; a new turn starts with a clean path.
-	public final void onWordRejected() {
+	public final void onTurnChanged() {
 		mode = BOARD;
 		if (game.isRunning()) {
 			busy = false;
@@ -572,12 +572,12 @@ final class Display2 extends Screen implements GameListener {
 		MainCanvas.repaintCurrent();
 	}
 
-	public final void onTimeUp() {
+	public final void onGameStopped() {
 		MainCanvas.repaintCurrent();
 	}
 
 	// Called by WordGame when the word waiting for the other phone was withdrawn.
-	public final void onBoardChanged(WordGame game) {
+	public final void onWordWithdrawn(WordGame game) {
 		MainCanvas.repaintCurrent();
 	}
 }

@@ -7,28 +7,28 @@ public interface GameListener {
     void onTick(long timeLeft);
 
 
-    // Fired when the game engine starts.
-    void onGameStarted(WordGame game);
+    // Fired when the game is over: the board is full or both players passed in turn.
+    void onGameOver(WordGame game);
 
 
-    // Fired when the game engine stops.
-    void onGameFinished(WordGame game);
+    // Fired when the board is loaded with its start word, and when a game is resumed.
+    void onBoardLoaded(WordGame game);
 
 
     // Fired when a word is found and scored.
-    // word is the characters read from the board; lastCell is the last cell on the path.
-    void onWordFound(String word, Cell lastCell);
+    // word is the characters read from the board; newCell is the cell of the new letter.
+    void onWordFound(String word, Cell newCell);
 
 
-    // Fired when a word is rejected by the dictionary.
-    void onWordRejected();
+    // Fired whenever the player's turn starts or ends.
+    void onTurnChanged();
 
 
-    // Fired when the countdown timer reaches 0.
-    void onTimeUp();
+    // Fired when the game is stopped, for example when the player leaves or the link is lost.
+    void onGameStopped();
 
 
-    // Fired when the board or cursor state changes.
-    void onBoardChanged(WordGame game);
+    // Fired when the word waiting for the other phone's answer is withdrawn.
+    void onWordWithdrawn(WordGame game);
 
 }

@@ -278,14 +278,14 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 	public final void onTick(long gameTime) {
 	}
 
-	public final void onGameStarted(WordGame game) {
+	public final void onGameOver(WordGame game) {
 		// notify host
 		byte[] msg = new byte[1];
 		msg[0] = 8;
 		GameState.client.send(msg);
 	}
 
-	public final void onGameFinished(WordGame game) {
+	public final void onBoardLoaded(WordGame game) {
 	}
 
 	public final void onWordFound(String word, Cell firstMove) 
@@ -339,17 +339,17 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 		}
 	}
 
-	public final void onWordRejected() 
+	public final void onTurnChanged() 
 	{
 	}
 
-	public final void onTimeUp() 
+	public final void onGameStopped() 
 	{
 		GameState.client.disconnect();
 		GameState.client = null;
     }
 
-	public final void onBoardChanged(WordGame game) {
+	public final void onWordWithdrawn(WordGame game) {
 		byte[] msg = new byte[1];
 		msg[0] = 16;
 		GameState.client.send(msg);

@@ -201,7 +201,7 @@ public final class WordGame
 		GameListener listener;
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
-			listener.onWordRejected();
+			listener.onTurnChanged();
 		}
 	}
 	public final boolean isWord(StringBuffer text) {
@@ -294,7 +294,7 @@ public final class WordGame
 			GameListener listener;
 			for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 				listener = (GameListener) listeners.elementAt(i);
-				listener.onBoardChanged(this);
+				listener.onWordWithdrawn(this);
 			}
 		}
 		if (selectedRow != -1) {
@@ -317,7 +317,7 @@ public final class WordGame
 		GameListener listener;
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
-			listener.onGameFinished(this);
+			listener.onBoardLoaded(this);
 		}
 	}
 
@@ -341,7 +341,7 @@ public final class WordGame
 		GameListener listener;
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
-			listener.onGameFinished(this);
+			listener.onBoardLoaded(this);
 		}
 	}
 
@@ -688,7 +688,7 @@ public final class WordGame
 			GameListener listener;
 			for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 				listener = (GameListener) listeners.elementAt(i);
-				listener.onGameStarted(this);
+				listener.onGameOver(this);
 			}
 			return;
 		}
@@ -707,7 +707,7 @@ public final class WordGame
 		GameListener listener;
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
-			listener.onGameStarted(this);
+			listener.onGameOver(this);
 		}
 	}
 
@@ -715,7 +715,7 @@ public final class WordGame
 		GameListener listener;
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
-			listener.onGameFinished(this);
+			listener.onBoardLoaded(this);
 		}
 		if (running) {
 			setRunning(true);
@@ -789,7 +789,7 @@ public final class WordGame
 		for (int i = 0, listenerCount = listeners.size(); i < listenerCount; i++) {
 			listener = (GameListener) listeners.elementAt(i);
 			try {
-				listener.onTimeUp();
+				listener.onGameStopped();
 			} catch (final Exception e) {
 			}
 		}
