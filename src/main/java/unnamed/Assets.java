@@ -71,8 +71,8 @@ public final class Assets {
     // Default background image for other menu screens.
     protected static Image menuBackgroundImage;
 
-    protected static int topMargin;
-    protected static int leftMargin;
+    protected static int listLeft;
+    protected static int listTop;
     protected static int cellWidth = 31;
     protected static int cellHeight = 31;
     protected static int letterSpacing = 210;
@@ -83,11 +83,11 @@ public final class Assets {
     protected static int lineHeight = 15;
     protected static int hintX = 20;
     protected static int itemWidth = 50;
-    protected static int buttonY = 220;
+    protected static int listRight = 220;
     protected static int buttonX = 208;
     protected static int scoreY = 130;
     protected static int borderWidth = 15;
-    protected static int panelWidth = 160;
+    protected static int panelHeight = 160;
 
     public static int selectedIndex = 0;
 
@@ -202,8 +202,8 @@ public final class Assets {
         // method again.
         useMidi = true;
         menuItemHeight = 50;
-        topMargin = 7;
-        leftMargin = 39;
+        listLeft = 7;
+        listTop = 39;
         lineHeight = 11;
         cellWidth = 22;
         cellHeight = 14;
@@ -215,14 +215,14 @@ public final class Assets {
         letterOffsetY = 15;
         hintX = 0;
         itemWidth = 1;
-        buttonY = 110;
+        listRight = 110;
         scoreY = 105;
         buttonX = 117;
         textWidth = 100;
         screenWidth = 128;
         screenHeight = 160;
         borderWidth = 4;
-        panelWidth = 155;
+        panelHeight = 155;
 
         // Recursion happens at most once: loadImages sets lowMemory before it returns false, and
         // after that it only returns true.

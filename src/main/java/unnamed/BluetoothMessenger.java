@@ -195,7 +195,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     for (int i = 0; i < cells.size(); i++) {
                         game.path.addElement(cells.elementAt(i));
                     }
-                    Status.index = index;
+                    Status.newLetterIndex = index;
 
                     Task task = game.opponent;
                     task.words.addElement(word);

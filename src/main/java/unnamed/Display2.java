@@ -125,10 +125,10 @@ final class Display2 extends Screen implements GameListener {
 		playMove(index);
 	}
 
-	// The other phone played a word; Status.index tells which cell of its path is new.
+	// The other phone played a word; Status.newLetterIndex tells which cell of its path is new.
 	public final void onOpponentWord() {
-		if (Status.index < game.path.size()) {
-			playMove(Status.index);
+		if (Status.newLetterIndex < game.path.size()) {
+			playMove(Status.newLetterIndex);
 		}
 	}
 

@@ -18,12 +18,8 @@ public final class ItemListForm extends Screen{
 	private static Image arrowIcon = Assets.selectorImage;
 	private int selectedIndex = 0;
 	ScreenFactory listener;
-	/**
-	 * Left margin is read from topMargin and the top from leftMargin; these pairings are kept as
-	 * they are.
-	 */
-	private int marginLeft = Assets.topMargin;
-	private int topY = Assets.leftMargin;
+	private int marginLeft = Assets.listLeft;
+	private int topY = Assets.listTop;
 	private int rowGap = Assets.fontSpacing;
 	private int listId;
 	protected int highlightIndex = -1;
@@ -55,7 +51,7 @@ public final class ItemListForm extends Screen{
 			return;
 		}
 
-		int listWidth = Assets.buttonY - this.marginLeft;
+		int listWidth = Assets.listRight - this.marginLeft;
 		if(this.titleWidth == -1) {
 			// Title width is measured once and cached; -1 means not yet measured.
 			this.titleWidth = this.titleFont.stringWidth(this.title);

@@ -107,9 +107,9 @@ public final class MainCanvas extends Canvas {
                 // message panel centered on screen, one line per '\n'
                 Painter painter = this.currentScreen.painter;
                 BitmapFont font = Assets.currentFont;
-                // The panel is 10 px narrower than the screen and its height is taken from
-                // panelWidth; with a 240 px screen, w = 230 and x = 5.
-                int w = Assets.screenWidth - 10, h = Assets.panelWidth;
+                // The panel is 10 px narrower than the screen and panelHeight tall; with a 240 px
+                // screen, w = 230 and x = 5.
+                int w = Assets.screenWidth - 10, h = Assets.panelHeight;
                 int x = (Assets.screenWidth - w) >> 1, y = (Assets.screenHeight - h) >> 1;
                 int fh = font.getHeight();
 

@@ -4,7 +4,7 @@ public final class MessageScreen extends Screen {
     private String text;
     private int cachedWidth = -1;
     private BitmapFont font = Assets.firstFont;
-    private int yPos = Assets.leftMargin;
+    private int yPos = Assets.listTop;
     private String label = Strings.getText(50);
 
     public MessageScreen(String text) {

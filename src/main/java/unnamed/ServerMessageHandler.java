@@ -15,7 +15,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 {
 	static int lastMessageType;
 
-	private SearchTask currentRow;
+	private SearchTask server;
 	
 	public final void connectToServer(int row)
 	{
@@ -33,7 +33,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 			throw new IllegalStateException(ex.getMessage());
 		}
 		GameState.client = client;
-		this.currentRow = server;
+		this.server = server;
 		client.connect(server);
 	}
 
@@ -62,7 +62,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					input.readLong();
 					MessageTask host = new MessageTask(input.readUTF());
 					GameState.opponent = host;
-					host.hostAddress = this.currentRow.address;
+					host.hostAddress = this.server.address;
 					// send player info to host
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					DataOutputStream output = new DataOutputStream(byteArrayOutputStream);
@@ -105,7 +105,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					WordGame currentGame = GameState.getCurrentGame();
 					if (currentGame != null)
 					{
-						Vector cWord = currentGame.path;
+						Vector path = currentGame.path;
 						String word = input.readUTF();
 						Vector cells = new Vector();
 						for (int i = 0; i < word.length(); i++)
@@ -116,11 +116,11 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 								throw new IOException("cell out of range");
 							cells.addElement(new Cell(row, col));
 						}
-						int status = input.read();
-						cWord.removeAllElements();
+						int index = input.read();
+						path.removeAllElements();
 						for (int i = 0; i < cells.size(); i++)
-							cWord.addElement(cells.elementAt(i));
-						Status.index = status;
+							path.addElement(cells.elementAt(i));
+						Status.newLetterIndex = index;
 						Task task = currentGame.opponent;
 						task.passed = false;
 						task.words.addElement(word);
@@ -288,7 +288,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 	public final void onBoardLoaded(WordGame game) {
 	}
 
-	public final void onWordFound(String word, Cell firstMove) 
+	public final void onWordFound(String word, Cell newCell) 
 	{
 		// notify host about word found
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -296,22 +296,22 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 		Screen current = MainCanvas.getInstance().getCurrentScreen();
 		if (!(current instanceof Display2)) 
 			return;
-		Vector cWord = ((Display2)current).selection;		
+		Vector path = ((Display2)current).selection;		
 		try
 		{
 			output.write(3);
 			output.writeUTF(word);
-			int id = 0;
-			int l = cWord.size();
+			int index = 0;
+			int l = path.size();
 			for (int i = 0; i < l; i++) 
 			{
-				Cell p = (Cell) cWord.elementAt(i);
+				Cell p = (Cell) path.elementAt(i);
 				output.write(p.row);
 				output.write(p.col);
-				if (p.equals(firstMove))
-					id = i;
+				if (p.equals(newCell))
+					index = i;
 			}
-			output.write(id);
+			output.write(index);
 			GameState.client.send(byteArrayOutputStream.toByteArray());
 		}
 		catch (IOException ex)

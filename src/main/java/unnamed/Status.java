@@ -12,7 +12,7 @@ import java.util.Vector;
 final class Status {
 
     // Index of the newly placed letter within the path of the opponent's last word.
-    protected static int index;
+    protected static int newLetterIndex;
 
     private static String[] words = new String[0];
 
@@ -83,7 +83,7 @@ final class Status {
     }
 
     // A random dictionary word of the given length, or null if there is none.
-    static String getText(int length) {
+    static String randomWord(int length) {
         int count = 0;
         for (int i = 0; i < words.length; i++) {
             if (words[i].length() == length) {

@@ -48,7 +48,7 @@ public final class WordFinder extends Task {
         if (savedWord != null) {
             return savedWord;
         }
-        return Status.getText(5);
+        return Status.randomWord(5);
     }
 
     // Searches the board for a new dictionary word and reports it to the

@@ -73,7 +73,7 @@ final class WordInputItem extends Task {
     }
 
     public final String getStartWord() {
-        return this.enterStartWord ? null : Status.getText(5);
+        return this.enterStartWord ? null : Status.randomWord(5);
     }
 
     public final void onExit() {

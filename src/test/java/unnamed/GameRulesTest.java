@@ -34,10 +34,10 @@ public class GameRulesTest {
 		GameState.addUserWord("КОТЫЩ");
 		assertTrue(Status.isValid(text("КОТЫЩ")));
 
-		String random = Status.getText(5);
+		String random = Status.randomWord(5);
 		assertEquals(5, random.length());
 		assertTrue(Status.isValid(text(random)));
-		assertNull(Status.getText(12));
+		assertNull(Status.randomWord(12));
 
 		StringBuffer free = text("К" + WordGame.EMPTY + "Т");
 		assertTrue(Status.isValid(free, 2));
