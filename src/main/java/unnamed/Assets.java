@@ -506,10 +506,9 @@ public final class Assets {
             sfxPlayer.start();
 
             // Attach a listener to release the SFX lock when playback finishes.
-            final Player cur = sfxPlayer;
             // The listener is attached after start; a very short clip could end before it is
             // added, which would leave the flag set.
-            sfxPlayer.addPlayerListener(new PlayerEndListener(cur));
+            sfxPlayer.addPlayerListener(new PlayerEndListener(sfxPlayer));
         } catch (IOException e) {
             sfxPlaying = false;
             try {

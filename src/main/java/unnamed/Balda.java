@@ -91,7 +91,6 @@ public class Balda extends MIDlet implements Runnable {
 			MainCanvas.getInstance().pushScreen(ScreenFactory.getMainMenu());
 		}
 
-		MainCanvas.getInstance();
 		// Drops all screens except the one just pushed, so the splash no longer sits under the
 		// menu.
 		MainCanvas.keepLastScreen();

@@ -309,8 +309,8 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
             out.writeBoolean(!game.running);
 
             // Save board
-            for (int i = 0; i < 5; i++) {
-                for (int j = 0; j < 5; j++) {
+            for (int i = 0; i < WordGame.SIZE; i++) {
+                for (int j = 0; j < WordGame.SIZE; j++) {
                     out.writeChar(game.grid[i][j]);
                 }
             }

@@ -114,7 +114,7 @@ public final class GameState {
 	
 	public static void loadUserWords(MIDlet midlet) {
 		GameState.midlet = midlet;
-		final String version = (String) midlet.getAppProperty("MIDlet-Version");
+		final String version = midlet.getAppProperty("MIDlet-Version");
 		RecordStore recordStore = null;
 		DataInputStream input = null;
 
@@ -253,7 +253,7 @@ public final class GameState {
 	
 	public static void loadGame(MIDlet midlet) {
 		GameState.midlet = midlet;
-		final String version = (String) midlet.getAppProperty("MIDlet-Version");
+		final String version = midlet.getAppProperty("MIDlet-Version");
 		RecordStore recordStore = null;
 		DataInputStream input = null;
 		Display display = Display.getDisplay(midlet);

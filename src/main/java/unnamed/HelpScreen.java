@@ -121,8 +121,7 @@ public final class HelpScreen extends Screen {
             String line = text.substring(textPos, newlinePos);
             if (line.startsWith("img")) {
                 String imageName = line.substring(3);
-                Image img = null;
-                img = Assets.getImage(imageName);
+                Image img = Assets.getImage(imageName);
                 if (img != null) {
                     if (images == null) {
                         images = new Hashtable(2);
@@ -152,15 +151,15 @@ public final class HelpScreen extends Screen {
                 return;
             }
 
-            // Game action 1 is UP and 6 is DOWN. Each step moves one font line and is clamped to 0
-            // and to contentHeight minus viewHeight.
-            if (((Canvas) MainCanvas.getInstance()).getGameAction(keyCode) == 1) {
+            // Each step moves one font line and is clamped to 0 and to contentHeight minus
+            // viewHeight.
+            if (MainCanvas.getInstance().getGameAction(keyCode) == Canvas.UP) {
                 scrollOffset -= font.getHeight();
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
                 MainCanvas.repaintCurrent();
-            } else if (((Canvas) MainCanvas.getInstance()).getGameAction(keyCode) == 6) {
+            } else if (MainCanvas.getInstance().getGameAction(keyCode) == Canvas.DOWN) {
                 scrollOffset += font.getHeight();
                 if (scrollOffset > contentHeight - viewHeight) {
                     scrollOffset = contentHeight - viewHeight;

@@ -197,7 +197,6 @@ public final class MainCanvas extends Canvas {
         if(this.currentScreen != null && !this.messageVisible) {
             this.currentScreen.handleAction(keyCode);
         } else if(this.messageVisible && gameAction == Canvas.FIRE) {
-            getInstance();
             keepFirstScreen();
             pushScreen((Screen)screenStack.elementAt(0));
             this.messageVisible = false;

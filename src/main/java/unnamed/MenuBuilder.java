@@ -53,19 +53,16 @@ public final class MenuBuilder {
             menuForm.listener = ScreenFactory.instance;
         }
 
-        ItemListForm displayForm = menuForm;
         // With no servers found, a help text is shown instead of an empty list.
         if (menuForm == null) {
             HelpScreen helpScreen = new HelpScreen();
             String wrappedText = Settings.wrapText(Strings.getText(69), Assets.helpFont, Assets.textWidth, false);
             helpScreen.setText(wrappedText);
-            MainCanvas.getInstance();
             MainCanvas.keepFirstScreen();
             MainCanvas.getInstance().pushScreen(helpScreen);
         } else {
-            MainCanvas.getInstance();
             MainCanvas.keepFirstScreen();
-            MainCanvas.getInstance().pushScreen(displayForm);
+            MainCanvas.getInstance().pushScreen(menuForm);
         }
     }
 }

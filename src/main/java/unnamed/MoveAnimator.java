@@ -52,7 +52,7 @@ final class MoveAnimator extends TimerTask {
                 MainCanvas.repaintCurrent();
 
                 // Last move gets a longer display time (2s), others get 1s.
-                long interval = ((long) this.moveIndex + 1 == this.moves.size()) ? 2000 : 1000;
+                long interval = (this.moveIndex + 1 == this.moves.size()) ? 2000 : 1000;
 
                 try {
                     Display2.getGame(this.board).wait(interval);

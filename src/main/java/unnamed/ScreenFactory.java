@@ -134,9 +134,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                             helpMenu.addItem(new IndexedLabel(43, Strings.getText(43)));
                             helpMenu.setListener(instance);
                         }
-                        ItemListForm menu = helpMenu;
-                        MainCanvas canvas = MainCanvas.getInstance();
-                        canvas.pushScreen(menu);
+                        MainCanvas.getInstance().pushScreen(helpMenu);
                     }
                     break;
                 }
@@ -350,7 +348,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                     case 0x30:
                         // Hosting a new networked game discards the current game and saves that
                         // state first.
-                        GameState.setCurrentGame((WordGame) null);
+                        GameState.setCurrentGame(null);
                         GameState.saveGame();
                         startHosting();
                         break;
@@ -413,8 +411,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                             aboutText.setText(b.toString());
                             aboutText.background = Assets.listImage;
                         }
-                        HelpScreen help = aboutText;
-                        MainCanvas.getInstance().pushScreen(help);
+                        MainCanvas.getInstance().pushScreen(aboutText);
                         break;
                     case 0x04:
 
@@ -446,8 +443,7 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
                             instructionsText.setText(Settings.wrapText(hText, Assets.helpFont, Assets.textWidth, false));
                             instructionsText.background = Assets.listImage;
                         }
-                        help = instructionsText;
-                        MainCanvas.getInstance().pushScreen(help);
+                        MainCanvas.getInstance().pushScreen(instructionsText);
                         break;
                     case 0x4b:
                         final String wap = GameState.midlet.getAppProperty("wap-link");
@@ -525,11 +521,10 @@ public final class ScreenFactory implements ItemCommandListener, CommandListener
         GameState.servers.removeAllElements();
         MenuBuilder listener = new MenuBuilder(onlyCached);
         ServerLookup lookup = new ServerLookup(DeviceProfile.serviceUuid, listener);
-        Thread worker = lookup;
         // The thread is started only if the lookup is not already searching, to avoid starting it
         // twice.
         if (!lookup.isSearching()) {
-            worker.start();
+            lookup.start();
         }
         GameState.service = lookup;
         MainCanvas.getInstance().keepFirstScreen();

@@ -143,10 +143,10 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 					host.hostWord = input.readUTF();
 					WordGame game = new WordGame(host, null);
 					game.running = input.readBoolean();
-					for (int i = 0; i < 5; i++)
-						for (int j = 0; j < 5; j++)
+					for (int i = 0; i < WordGame.SIZE; i++)
+						for (int j = 0; j < WordGame.SIZE; j++)
 							game.grid[i][j] = input.readChar();
-					// restore words in progress
+					// the host's words are the opponent's
 					int words = input.readInt();
 					for (int i = 0; i < words; i++)
 					{
@@ -154,7 +154,7 @@ public final class ServerMessageHandler implements BluetoothListener, GameListen
 						game.opponent.score += word.length();
 						game.opponent.words.addElement(word);
 					}
-					// restore found words
+					// the words of the host's opponent are the player's
 					int found = input.readInt();
 					for (int i = 0; i < found; i++)
 					{

@@ -389,7 +389,7 @@ public final class WordGame
 			Cell cell;
 			// Only ends if a filled cell is left unvisited; the count above makes sure of that.
 			do {
-				cell = Cell.ALL[prng.nextIndex(25)];
+				cell = Cell.ALL[prng.nextIndex(Cell.ALL.length)];
 			} while (grid[cell.row][cell.col] == EMPTY
 					|| visited.contains(cell));
 			cursor = cell;
@@ -459,11 +459,10 @@ public final class WordGame
 			paths = Cell.pathsFrom(row, col);
 			pathsByCell.put(cursor, paths);
 		}
-		final WordGame game = this;
-		boolean openNeighbor = (col > 0 && game.grid[row][col - 1] == EMPTY)
-				|| (row > 0 && game.grid[row - 1][col] == EMPTY)
-				|| (row < SIZE - 1 && game.grid[row + 1][col] == EMPTY)
-				|| (col < SIZE - 1 && game.grid[row][col + 1] == EMPTY);
+		boolean openNeighbor = (col > 0 && grid[row][col - 1] == EMPTY)
+				|| (row > 0 && grid[row - 1][col] == EMPTY)
+				|| (row < SIZE - 1 && grid[row + 1][col] == EMPTY)
+				|| (col < SIZE - 1 && grid[row][col + 1] == EMPTY);
 		if (prefix.length() < MAX_WORD) {
 			if (col > 0 && grid[row][col - 1] != EMPTY) {
 				probe.row = row;
