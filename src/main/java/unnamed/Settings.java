@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -54,17 +55,17 @@ public final class Settings {
     }
 
     // Learns the soft key codes from the key names the device reports
-    protected static void bindSoftKey(String menuText, int keyCode, int eventType) {
-        // These game actions (the J2ME values for UP, LEFT, RIGHT, DOWN and FIRE) never name a
-        // soft key, so they are not learned.
-        if (eventType == 1 || eventType == 2 || eventType == 5 || eventType == 6 || eventType == 8) {
+    protected static void bindSoftKey(String keyName, int keyCode, int gameAction) {
+        // These game actions never name a soft key, so they are not learned.
+        if (gameAction == Canvas.UP || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
+                || gameAction == Canvas.DOWN || gameAction == Canvas.FIRE) {
             return;
         }
 
         // Digits, '*', '#' and codes -8, -10 and -11 are left out, so such a key is never taken as
         // a soft key.
-        if ((keyCode < 48 || keyCode > 57) && keyCode != '*' && keyCode != '#' && keyCode != -8 && keyCode != -11 && keyCode != -10) {
-            String lowerText = menuText.toLowerCase();
+        if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND && keyCode != -8 && keyCode != -11 && keyCode != -10) {
+            String lowerText = keyName.toLowerCase();
             // A name counts only if it holds "soft" or "selection". "left" or '1' then picks the
             // left key, and "right" or '2' picks the right key.
             if (lowerText != null && (lowerText.indexOf("soft") != -1 || lowerText.indexOf("selection") != -1)) {

@@ -1,8 +1,5 @@
 package app.bluetooth;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.UUID;
 
@@ -18,9 +15,9 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
     
     private L2CAPConnection connection;
 
-    private volatile SearchTask serverInfo;
+    private volatile SearchTask server;
     
-    private Registry receiver;
+    private Registry registry;
 
     /**
      * Cached key under which the single server connection is registered; send always uses the same
@@ -46,13 +43,13 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
     /**
      * Connects to the specified server
      */
-    public final void connect(SearchTask serverInfo) {
+    public final void connect(SearchTask server) {
         // The check is unsynchronized and the connection is only set later by the listener thread,
         // so two quick calls can both pass it.
         if (this.connection != null) {
             throw new IllegalArgumentException("Client connected, disconnect first");
         }
-        this.serverInfo = serverInfo;
+        this.server = server;
         // Connecting happens on the new thread in run(); failures there are reported through
         // notifyError at level 3, not thrown here.
         new Thread(this).start();
@@ -67,7 +64,7 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
                 try {
                     // Registry entries are closed before the connection; connection stays non-null
                     // if either close throws.
-                    this.receiver.closeAll();
+                    this.registry.closeAll();
                     this.connection.close();
                     connection = null;
                 } catch (Exception e) {
@@ -94,17 +91,16 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
                 synchronized (lock) {
                     // Only this assignment is under the lock, so disconnect() sees either no
                     // connection or a complete one.
-                    connection = serverInfo.openConnection(serviceUuid);
+                    connection = server.openConnection(serviceUuid);
                 }
-                receiver = new Registry(this);
-                receiver.register(zeroByte, connection);
+                registry = new Registry(this);
+                registry.register(zeroByte, connection);
             } catch (Exception e) {
                 Logger.error("Client.run(): connecting", e);
                 notifyError((byte) 0, 3, null, e);
                 return;
             }
             try {
-                DataInputStream in;
                 Logger.debug("Client.run(): waiting for data", null);
                 L2CAPConnection current;
                 // The loop ends once disconnect() clears the field; a copy is taken per pass so
@@ -113,9 +109,6 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
                     // receive blocks until a packet comes; a link closed on either side makes it
                     // throw, which leaves the loop through the outer catch.
                     int count = current.receive(receiveBuffer);
-                    // Read the packet
-                    in = new DataInputStream(new ByteArrayInputStream(receiveBuffer, 0, count));
-
                     try {
                         ((ServerMessageHandler) listener).handleMessage(receiveBuffer, count);
                     } catch (Exception e) {
@@ -146,7 +139,7 @@ public final class BluetoothClient extends BluetoothPeer implements ChoiceList, 
      * Sends data to the server
      */
     public final void send(byte[] data) {
-        this.receiver.send(zeroByte, data);
+        this.registry.send(zeroByte, data);
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.bluetooth.UUID;
 import app.util.Logger;
 
 /**
- * Base class for BluetoothClient and BluetoothServer.
+ * Base class for BluetoothClient and GameEngine, the server.
  * This class is used to inherit some common functionality used by the client and server implementations.
  * It is not supposed to be used directly. 
  */
@@ -87,7 +87,7 @@ public class BluetoothPeer {
 
     public static LocalDevice getLocalDevice() {
         if (localDevice == null) {
-            throw new IllegalStateException("Bluetooth was not initialized, use initializeBluetooth()");
+            throw new IllegalStateException("Bluetooth was not initialized, use initialize()");
         }
         return localDevice;
     }

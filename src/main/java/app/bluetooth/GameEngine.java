@@ -17,7 +17,7 @@ public final class GameEngine extends BluetoothPeer {
     /**
      * Connection URL of the L2CAP service
      */
-    final String serverInfo;
+    final String url;
 
     /**
      * Connected clients: ServerListener by cached client id
@@ -35,7 +35,7 @@ public final class GameEngine extends BluetoothPeer {
 
     public GameEngine(int receiveMtu, int transmitMtu, UUID serviceUuid, ChoiceList listener) {
         super(serviceUuid, receiveMtu, transmitMtu, listener);
-        serverInfo = "btl2cap://localhost:" + serviceUuid.toString() + ";name=Balda;ReceiveMTU=" + receiveMtu
+        url = "btl2cap://localhost:" + serviceUuid.toString() + ";name=Balda;ReceiveMTU=" + receiveMtu
                 + ";TransmitMTU=" + transmitMtu;
     }
 

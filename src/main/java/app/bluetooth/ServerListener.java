@@ -98,7 +98,7 @@ public final class ServerListener extends Thread {
         int stage = 0;
         try {
             // Create the server notifier and attach it
-            notifier = (L2CAPConnectionNotifier)Connector.open(server.serverInfo, Connector.READ_WRITE, true);
+            notifier = (L2CAPConnectionNotifier)Connector.open(server.url, Connector.READ_WRITE, true);
             // A close() that came while the notifier was opening had none to close, so the game
             // would stay offered after it.
             if (state == 3) {
@@ -180,8 +180,6 @@ public final class ServerListener extends Thread {
                 // which is the only way out of the loop.
                 isReady = connection.ready();
                 int count = connection.receive(receiveBuffer);
-                // Read the packet
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(this.receiveBuffer, 0, count));
 
                 try {
                 	((SessionListener) this.server.listener).onDataReceived(clientId, this.receiveBuffer, count);

@@ -135,12 +135,12 @@ public final class ServerLookup extends Thread implements DiscoveryListener {
         return (currentState == 1) || (currentState == 2);
     }
 
-    public final void deviceDiscovered(RemoteDevice devClass, DeviceClass cod) {
+    public final void deviceDiscovered(RemoteDevice device, DeviceClass cod) {
         // Called on the stack's callback thread while run() is waiting on devices.
-        devices.addElement(devClass);
+        devices.addElement(device);
         // Formatting the name can query the device, so it is only done at debug level.
         if (Logger.level >= 3) {
-            Logger.debug("ServerLookup.deviceDiscovered(): " + BluetoothPeer.getDeviceName(devClass, true), null);
+            Logger.debug("ServerLookup.deviceDiscovered(): " + BluetoothPeer.getDeviceName(device, true), null);
         }
     }
 
