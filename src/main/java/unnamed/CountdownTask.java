@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 // TimerTask that drives the countdown timer of a WordGame.
 // Decrements secondsLeft every second, fires onTick callbacks for the
-// last 30 seconds, and triggers an automatic submit when the timer
+// last 30 seconds, and passes the player's turn when the timer
 // reaches zero. Supports pause/resume via the #paused flag.
 final class CountdownTask extends TimerTask {
 
-    // Owning WordGame whose listeners are notified and which is submitted on expiry.
+    // Owning WordGame whose listeners are notified and whose turn is passed on expiry.
     private final WordGame game;
 
     // True when the timer should stop decrementing but keep the task alive.
@@ -29,7 +29,7 @@ final class CountdownTask extends TimerTask {
     }
 
     // Timer tick handler: decrements the countdown, fires onTick callbacks
-    // for the last 30 seconds, and auto-submits the word when the timer expires.
+    // for the last 30 seconds, and passes the turn when the timer expires.
     // Loops until cancelled, the game stops running, or the timer hits zero.
     public final void run() {
         // Holding the game monitor for each tick keeps checks, callbacks and the decrement atomic
@@ -51,11 +51,11 @@ final class CountdownTask extends TimerTask {
                     }
                 }
 
-                // Timer expired -- automatically attempt to submit the current word.
+                // Timer expired -- the player's turn is passed.
                 if (secondsLeft == 0) {
                     // Zero is checked after the tick callbacks, so listeners see onTick(0) before
-                    // the submit.
-                    game.submit();
+                    // the pass.
+                    game.pass();
                     return;
                 }
 

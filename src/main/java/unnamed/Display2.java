@@ -354,7 +354,7 @@ final class Display2 extends Screen implements GameListener {
 				mode = BOARD;
 			}
 			if (item == 1 && game.isRunning() && !busy) {
-				game.submit();
+				game.pass();
 			} else if (item == 2) {
 				game.clearSelection();
 			}

@@ -11,21 +11,21 @@ public final class MenuBuilder {
     }
 
     /**
-     * Adds the task to the server list. When filtering and the current game is a type 2 task with
-     * a known sender, only a task from that sender is added.
+     * Adds the found server to the server list. When filtering and the current game was joined as a
+     * guest (opponent type 2) with a known host, only that host is added.
      */
-    public final void addIfMatch(SearchTask task) {
+    public final void addIfMatch(SearchTask server) {
         if (GameState.service == null) {
             return;
         }
 
-        String requiredSender = null;
+        String requiredAddress = null;
         if (filterEnabled && GameState.getCurrentGame() != null && GameState.getCurrentGame().opponent.type == 2) {
-            requiredSender = ((MessageTask) GameState.getCurrentGame().opponent).hostAddress;
+            requiredAddress = ((MessageTask) GameState.getCurrentGame().opponent).hostAddress;
         }
 
-        if (!filterEnabled || requiredSender == null || task.address.equals(requiredSender)) {
-            GameState.servers.addElement(task);
+        if (!filterEnabled || requiredAddress == null || server.address.equals(requiredAddress)) {
+            GameState.servers.addElement(server);
         }
     }
 

@@ -122,7 +122,7 @@ public final class WordFinder extends Task {
                     if (stopped) return;
 
                     // Skips words the owner already has, so only a new word is reported.
-                    if (owner.isWord(word)) {
+                    if (owner.isUsed(word)) {
                         continue;
                     }
 

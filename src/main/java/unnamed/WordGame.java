@@ -25,7 +25,7 @@ public final class WordGame
 	protected Task opponent;
 	
 	/**
-	 * Sets and gets the running state of the game
+	 * True while it is the player's turn
 	 */
 	protected boolean running = true;
 
@@ -145,19 +145,19 @@ public final class WordGame
 	}
 
 	/**
-	 * Returns the running state of the game.
+	 * Returns whether it is the player's turn.
 	 * 
-	 * @return true if the game is running, otherwise false
+	 * @return true while the player's turn runs, otherwise false
 	 */
 	public final boolean isRunning() {
 		return running;
 	}
 
 	/**
-	 * Starts or stops the game session.
+	 * Starts or ends the player's turn and its countdown.
 	 * 
 	 * @param value
-	 *            true to run the game, false to stop the game
+	 *            true to start the player's turn, false to end it
 	 */
 	public final void setRunning(boolean value) {
 		awaitingAnswer = false;
@@ -204,12 +204,12 @@ public final class WordGame
 			listener.onTurnChanged();
 		}
 	}
-	public final boolean isWord(StringBuffer text) {
+	public final boolean isUsed(StringBuffer text) {
 		String word = text.toString();
 		return word.equals(currentWord) || foundWords.contains(word)
 				|| opponent.words.contains(word);
 	}
-	public final void submit() {
+	public final void pass() {
 		if (!running) {
 			return;
 		}
