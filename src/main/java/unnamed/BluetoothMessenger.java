@@ -200,7 +200,7 @@ public final class BluetoothMessenger implements BluetoothListener, GameListener
                     Task task = game.opponent;
                     task.words.addElement(word);
                     task.passed = false;
-                    // Priority grows by the word length, so a five-letter word adds 5.
+                    // The opponent's score grows by the word length, so a five-letter word adds 5.
                     task.score += word.length();
                     task.screen.onOpponentWord();
                     break;

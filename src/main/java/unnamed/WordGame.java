@@ -636,7 +636,7 @@ public final class WordGame
 		int savedTimeLeft;
 		int maxHints;
 		int length;
-		Vector args;
+		Vector found;
 		long seed;
 		Task opponent;
 		WordGame wg;
@@ -654,16 +654,16 @@ public final class WordGame
 			savedTimeLeft = in.readInt();
 			maxHints = in.readInt();
 			length = in.readInt();
-			args = new Vector(length);
+			found = new Vector(length);
 			for (int i = 0; i < length; i++) {
-				args.addElement(in.readUTF());
+				found.addElement(in.readUTF());
 			}
 			opponent = Task.read(in);
 			// The constructor loads the board from the label, then the saved grid takes its place.
 			opponent.savedWord = currentWord;
 			wg = new WordGame(opponent, null);
 			wg.seed = seed;
-			wg.foundWords = args;
+			wg.foundWords = found;
 			wg.grid = grid;
 			wg.currentWord = currentWord;
 			wg.score = score;
