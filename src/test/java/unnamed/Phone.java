@@ -79,12 +79,12 @@ final class Phone {
 	}
 
 	// Moves an item list's cursor to the item with the given id and selects it.
-	static void choose(int cmdIndex) {
+	static void choose(int itemId) {
 		ItemListForm list = (ItemListForm) screen();
 		for (int i = 0; i < list.items.size(); i++) {
 			press(Canvas.UP);
 		}
-		for (int i = 0; i < list.items.size() && ((IndexedLabel) list.items.elementAt(i)).index != cmdIndex; i++) {
+		for (int i = 0; i < list.items.size() && ((IndexedLabel) list.items.elementAt(i)).index != itemId; i++) {
 			press(Canvas.DOWN);
 		}
 		fire();
