@@ -233,8 +233,7 @@ public final class WordGame
 	public final int submitWord(StringBuffer text) {
 		awaitingAnswer = false;
 		String word = text.toString();
-		if (word.equals(currentWord) || foundWords.contains(word)
-				|| opponent.words.contains(word)) {
+		if (isUsed(text)) {
 			clearSelection();
 			return 4;
 		}
